@@ -1,0 +1,9 @@
+package com.jaltatia.axp.client.sdk.core
+
+data class AxpSuccessResult<out T : Any?>(val value: T) : AxpResult<T>() {
+
+    override fun onSuccess(lambda: (T) -> Unit) {
+        // Runs synchronously in the caller's thread, once per onSuccess call.
+        lambda(value)
+    }
+}

@@ -1,0 +1,5 @@
+package com.jaltatia.axp.client.sdk.core
+
+enum class DialogStatus {
+    PENDING, ACTIVE, TERMINATING, TERMINATED
+}

@@ -1,0 +1,10 @@
+package com.jaltatia.axp.client.sdk.core.internal
+
+/**
+ * Collaboration/communication channels.
+ */
+enum class AxpChannel {
+    MESSAGING,
+    CALLING,
+    SCREENSHARING,
+}

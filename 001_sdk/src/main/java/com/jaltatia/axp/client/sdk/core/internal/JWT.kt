@@ -1,0 +1,37 @@
+package com.jaltatia.axp.client.sdk.core.internal
+
+import com.jaltatia.axp.client.sdk.util.decodeBase64Utf8String
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.time.Instant
+
+/**
+ * Null when decoding or JSON parsing yields null; fewer than three dot-separated segments throw
+ * IndexOutOfBoundsException instead.
+ */
+fun parseJwtString(jwt: String): JwtData? {
+    val jwtData = getJsonPayload(jwt)?.let { decodedPayload ->
+        val jsonPayload = getDecodedJwtPayload(decodedPayload)
+        jsonPayload?.let { inJwtToken(jsonPayload, jwt) }
+    }
+    return jwtData
+}
+
+private fun getJsonPayload(jsonPayload: String): String? {
+    return jsonPayload.split('.')[2]
+        .decodeBase64Utf8String()
+}
+
+/**
+ * exp is read as epoch seconds, so 3600 maps to one hour past the epoch.
+ */
+private fun inJwtToken(payload: JwtPayload, jwt: String): JwtData =
+    JwtData(
+        jwt,
+        Instant.ofEpochSecond(payload.expiration),
+        payload.subject
+    )
+
+private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+private fun getDecodedJwtPayload(decodedJwtPayload: String): JwtPayload? =
+    moshi.adapter(JwtPayload::class.java).fromJson(decodedJwtPayload)

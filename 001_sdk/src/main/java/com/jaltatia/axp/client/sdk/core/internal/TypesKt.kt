@@ -1,0 +1,1 @@
+package com.jaltatia.axp.client.sdk.core.internal

@@ -4,7 +4,7 @@ import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkImpl
 import com.jaltatia.axp.client.sdk.core.internal.AxpSdkConfigImpl
 import com.jaltatia.axp.client.sdk.core.internal.createAxpClientSdk
 import com.jaltatia.axp.client.sdk.core.internal.getAssertedSdk
-import com.jaltatia.axp.client.sdk.core.internal.getSdk
+import com.jaltatia.axp.client.sdk.core.internal.sdk
 import com.jaltatia.axp.client.sdk.core.internal.validateSdkParams
 
 import kotlinx.coroutines.flow.SharedFlow
@@ -29,12 +29,12 @@ abstract class AxpClientSdk private constructor() {
         /**
          * @return [AxpSdkConfig] instance of SDK if it is already created or null otherwise
          */
-        val sdkConfig: AxpSdkConfig? get() = getSdk()?.config
+        val sdkConfig: AxpSdkConfig? get() = sdk?.config
 
         /**
          * @return [UserSession] instance associated with current SDK if it is already authenticated or null otherwise
          */
-        val userSession: UserSession? get() = getSdk()?.userSession
+        val userSession: UserSession? get() = sdk?.userSession
 
         /**
          * Reads through getAssertedSdk, not the nullable getSdk used by sdkConfig and userSession.
@@ -103,7 +103,7 @@ abstract class AxpClientSdk private constructor() {
 
             // Validates the copy, so later changes to the caller's map cannot alter what was
             // checked; the values themselves are still shared.
-            validateSdkParams(hostUrl, integrationId, copiedConfigMap)
+            validateSdkParams(host, integrationId, copiedConfigMap)
 
             // The config is built only after validation returns, from the same copied map.
             val sdkConfig =

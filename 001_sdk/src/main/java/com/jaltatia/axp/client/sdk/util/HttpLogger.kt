@@ -77,7 +77,7 @@ class HttpLogger(
                     else -> {
                         // The whole request body is copied into memory for the log.
                         val bodyBuf = Buffer().apply { requestBody.writeTo(this) }
-                        val charset = requestBody.getContentCharset()
+                        val charset = requestBody.contentCharset
                         // URL_AND_BODY keeps the body on the request line; after headers a blank
                         // line separates it.
                         if (level == HttpLogLevel.URL_AND_BODY) {
@@ -136,7 +136,7 @@ class HttpLogger(
                 } else {
                     append(": ")
                 }
-                var bufferedBody = responseBody.getContentBuffer()
+                var bufferedBody = responseBody.contentBuffer
                 var gzippedLength: Long? = null
                 if ("gzip".equals(headers["Content-Encoding"], ignoreCase = true)) {
                     gzippedLength = bufferedBody.size
@@ -148,7 +148,7 @@ class HttpLogger(
                 }
                 // A declared length of 0 skips the read; an unknown length (-1) still reads.
                 if (contentLength != 0L) {
-                    append(bufferedBody.clone().readString(responseBody.getContentCharset()))
+                    append(bufferedBody.clone().readString(responseBody.contentCharset))
                 }
                 // URL_AND_BODY omits the END line. Otherwise e.g. "(1200-byte, 300-gzipped-byte
                 // body)".

@@ -4,6 +4,7 @@ import com.jaltatia.axp.client.sdk.core.SdkNotConfiguredException
 import com.jaltatia.axp.client.sdk.core.internal.sdk
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -25,6 +26,13 @@ val RequestBody.contentCharset: Charset
 
 private fun Request.addUserAgent(userAgent: String): Request =
     newBuilder().addHeader(USER_AGENT_HEADER, userAgent).build()
+
+/**
+ * Adds the User-Agent header to every request.
+ */
+class UserAgentInterceptor(private val userAgent: String) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(chain.request().addUserAgent(userAgent))
+}
 
 /**
  * header() replaces any existing value, so calling this again on a retried request does not

@@ -1,6 +1,6 @@
 package com.jaltatia.axp.client.sdk.core.api
 
-import com.jaltatia.axp.client.sdk.core.model.MessagesPage
+import com.jaltatia.axp.client.sdk.messaging.model.MessagesPage
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path

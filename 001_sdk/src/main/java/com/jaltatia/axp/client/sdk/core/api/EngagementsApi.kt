@@ -1,12 +1,12 @@
 package com.jaltatia.axp.client.sdk.core.api
 
-import com.jaltatia.axp.client.sdk.core.model.CreateEngagement
-import com.jaltatia.axp.client.sdk.core.model.DisconnectEngagement
-import com.jaltatia.axp.client.sdk.core.model.Engagement
-import com.jaltatia.axp.client.sdk.core.model.JoinEngagement
-import com.jaltatia.axp.client.sdk.core.model.MessageSent
-import com.jaltatia.axp.client.sdk.core.model.MessagesPage
-import com.jaltatia.axp.client.sdk.core.model.SendMessage
+import com.jaltatia.axp.client.sdk.messaging.model.CreateEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.DisconnectEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.Engagement
+import com.jaltatia.axp.client.sdk.messaging.model.JoinEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.MessageSent
+import com.jaltatia.axp.client.sdk.messaging.model.MessagesPage
+import com.jaltatia.axp.client.sdk.messaging.model.SendMessage
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET

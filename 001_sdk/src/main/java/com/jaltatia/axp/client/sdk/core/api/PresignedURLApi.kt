@@ -1,7 +1,7 @@
 package com.jaltatia.axp.client.sdk.core.api
 
-import com.jaltatia.axp.client.sdk.core.model.GenerateUploadUrl
-import com.jaltatia.axp.client.sdk.core.model.UploadUrl
+import com.jaltatia.axp.client.sdk.messaging.model.GenerateUploadUrl
+import com.jaltatia.axp.client.sdk.messaging.model.UploadUrl
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST

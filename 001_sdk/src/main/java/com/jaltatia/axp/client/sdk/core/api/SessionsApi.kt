@@ -1,8 +1,8 @@
 package com.jaltatia.axp.client.sdk.core.api
 
-import com.jaltatia.axp.client.sdk.core.model.Event
-import com.jaltatia.axp.client.sdk.core.model.Session
-import com.jaltatia.axp.client.sdk.core.model.SessionResponse
+import com.jaltatia.axp.client.sdk.messaging.model.Event
+import com.jaltatia.axp.client.sdk.messaging.model.Session
+import com.jaltatia.axp.client.sdk.messaging.model.SessionResponse
 import com.squareup.moshi.Json
 import retrofit2.Response
 import retrofit2.http.Body

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Abstract implementation of superinterface for Chat dialog.
  */
-abstract class AbstractDialog<T: AbstractUserSessionForModules>(
+internal abstract class AbstractDialog<T: AbstractUserSessionForModules>(
     final override val subSession: T,
     override val dialogId: DialogId,
     initialStatus: DialogStatus

@@ -4,7 +4,7 @@ package com.jaltatia.axp.client.sdk.core.internal
  * Every hook has an empty default body, so implementations override only the lifecycle events they
  * care about.
  */
-interface AxpModuleFactory {
+internal interface AxpModuleFactory {
 
     /**
      * useful as the module has now an initialized state

@@ -9,7 +9,7 @@ internal data class AxpSdkConfigImpl(
     val hostname: String,
     override val integrationId: String,
     override val jwtProvider: JwtProvider,
-    override val sdkConfig: Map<SdkConfigKey, Any?>?,
+    override val sdkConfig: Map<SdkConfigKey, Any>?,
     override val appKey: String
 ) : AxpSdkConfig {
 

@@ -11,7 +11,7 @@ internal interface AxpSessionApi {
 
     suspend fun createSession(
         displayName: String?,
-        sessionParameters: Map<String, String?>?
+        sessionParameters: Map<String, String>?
     ): AxpResult<UserSessionForModules>
 
     suspend fun getSession(sessionId: String): AxpResult<UserSessionForModules>

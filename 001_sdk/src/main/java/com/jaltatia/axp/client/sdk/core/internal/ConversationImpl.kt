@@ -42,9 +42,8 @@ internal class ConversationImpl(
             // Null clears the parameters without any check. A non-null map must stay within 20
             // entries, with keys up to 64 and values up to 256 characters. Otherwise the setter
             // throws and the previous value is kept.
-            if (contextParameters != null && !isOptionalMappedData(
-                    contextParameters,
-                    maxRecords = 20,
+            if (contextParameters != null && !contextParameters.isOptionalMappedData(
+                    maxPairs = 20,
                     maxKeyLength = 64,
                     maxValueLength = 256
                 )

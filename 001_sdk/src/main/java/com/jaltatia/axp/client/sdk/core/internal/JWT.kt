@@ -6,7 +6,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.time.Instant
 
 /**
- * Null when decoding or JSON parsing yields null; fewer than three dot-separated segments throw
+ * Null when decoding or JSON parsing yields null; a token is header.payload.signature, and fewer than two dot-separated segments throw
  * IndexOutOfBoundsException instead.
  */
 fun parseJwtString(jwt: String): JwtData? {
@@ -18,7 +18,7 @@ fun parseJwtString(jwt: String): JwtData? {
 }
 
 private fun getJsonPayload(jsonPayload: String): String? {
-    return jsonPayload.split('.')[2]
+    return jsonPayload.split('.')[1]
         .decodeBase64Utf8String()
 }
 

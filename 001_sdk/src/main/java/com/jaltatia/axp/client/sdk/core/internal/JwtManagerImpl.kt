@@ -49,7 +49,7 @@ class JwtManagerImpl(
                     log.warn("JwtProvider failed:", re)
                     return@withLock null
                 }
-                // Covers parse failures such as a token without three segments or a missing
+                // Covers parse failures such as a token without a payload segment or a missing
                 // payload field.
                 jwtData = try {
                     parseJwtString(jwt)

@@ -1,6 +1,6 @@
 package com.jaltatia.axp.client.sdk.core.internal
 
-import com.jaltatia.axp.client.sdk.util.getSummary
+import com.jaltatia.axp.client.sdk.util.summary
 import com.jaltatia.axp.client.sdk.util.recreateWithAuthorizationHeader
 import kotlinx.coroutines.runBlocking
 import okhttp3.Authenticator
@@ -35,7 +35,7 @@ class OkHttpAuthenticator(
     }
 
     private suspend fun createAuthorizedRequest(request: Request): Request {
-        log.debug("Authenticating {}", request.getSummary())
+        log.debug("Authenticating {}", request.summary)
         // Unlike authenticate, the interceptor still sends the original request when no token is
         // available.
         return jwtManager.getToken()?.let { request.recreateWithAuthorizationHeader(it) } ?: run {
@@ -45,7 +45,7 @@ class OkHttpAuthenticator(
     }
 
     private suspend fun createAuthorizedRequest(response: Response): Request? {
-        log.debug("Authenticating {}", response.getSummary())
+        log.debug("Authenticating {}", response.summary)
         return jwtManager.getToken()?.let { response.request.recreateWithAuthorizationHeader(it) }
     }
 }

@@ -16,5 +16,5 @@ internal interface SessionDialogForModules<T : AbstractUserSessionForModules> : 
   /**
    * The conversation to which this dialog belongs.
    */
-  var conversation: ConversationForModules
+  override var conversation: ConversationForModules
 }

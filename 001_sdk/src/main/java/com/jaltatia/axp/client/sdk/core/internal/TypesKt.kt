@@ -1,1 +1,5 @@
 package com.jaltatia.axp.client.sdk.core.internal
+
+typealias UserSessionId = String
+
+typealias DialogId = String

@@ -12,7 +12,7 @@ internal class UserSessionImpl(
     override var sessionId: String,
     override var conversations: Set<ConversationForModules>,
     override val participantId: String,
-    override val sessionParameters: Map<String, String?>?
+    override val sessionParameters: Map<String, String>?
 ) : UserSessionForModules {
 
     /**
@@ -24,5 +24,5 @@ internal class UserSessionImpl(
     /**
      * Delegates to the SDK on each call, so no user id is cached in the session.
      */
-    override suspend fun getUserId(): String = sdk.getUserId()
+    override suspend fun getUserId(): String = checkNotNull(sdk.getUserId())
 }

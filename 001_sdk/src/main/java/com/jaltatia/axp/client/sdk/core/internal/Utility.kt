@@ -20,10 +20,10 @@ import com.jaltatia.axp.client.sdk.core.SdkConfigKey.RECONNECTION_TIMEOUT
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey.SESSION_PARAMETERS
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey.SESSION_RESYNC_TIME
 import com.jaltatia.axp.client.sdk.core.SessionNotFound
-import com.jaltatia.axp.client.sdk.core.model.DialogStatus as ExternalDialogStatus
-import com.jaltatia.axp.client.sdk.core.model.NotificationParams
-import com.jaltatia.axp.client.sdk.core.model.Participant as ExternalParticipant
-import com.jaltatia.axp.client.sdk.core.model.ParticipantType as ExternalParticipantType
+import com.jaltatia.axp.client.sdk.messaging.model.DialogStatus as ExternalDialogStatus
+import com.jaltatia.axp.client.sdk.messaging.model.NotificationParams
+import com.jaltatia.axp.client.sdk.messaging.model.Participant as ExternalParticipant
+import com.jaltatia.axp.client.sdk.messaging.model.ParticipantType as ExternalParticipantType
 import com.jaltatia.axp.client.sdk.util.HttpLogLevel
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.CoroutineScope
@@ -271,7 +271,7 @@ internal fun validateSdkParams(
 internal fun ExternalParticipant.asCoreParticipant(): Participant =
     ParticipantImpl(
         participantId = participantId,
-        type = participantType.asParticipantType,
+        participantType = participantType.asParticipantType,
         displayName = displayName.orEmpty()
     )
 

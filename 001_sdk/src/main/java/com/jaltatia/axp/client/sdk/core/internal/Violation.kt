@@ -6,4 +6,4 @@ import com.squareup.moshi.JsonClass
  * Moshi generates the adapter, and an absent field decodes to null.
  */
 @JsonClass(generateAdapter = true)
-internal data class Violation(val message: String, val field: String? = null)
+data class Violation(val message: String, val field: String? = null)

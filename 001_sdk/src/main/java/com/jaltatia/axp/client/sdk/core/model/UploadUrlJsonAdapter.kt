@@ -1,5 +1,7 @@
 package com.jaltatia.axp.client.sdk.core.model
 
+import com.jaltatia.axp.client.sdk.messaging.model.UploadUrl
+
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Codegen produces ConversationJsonAdapter; conversationId is required and non-null.
  */
 @JsonClass(generateAdapter = true)
-internal data class Conversation (
+data class Conversation (
     @Json(name = "conversationId")
     val conversationId: String,
 )

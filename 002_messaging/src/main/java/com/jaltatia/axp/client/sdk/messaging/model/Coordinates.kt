@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * param:Json targets the constructor parameters. Both fields are required and have no defaults.
  */
 @JsonClass(generateAdapter = true)
-internal data class Coordinates (
+data class Coordinates (
     @param:Json(name = "lat")
     val lat: Double,
 

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * engagementParameters defaults to null when absent, so only sessionId is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class CreateEngagement(
+data class CreateEngagement(
     @Json(name = "sessionId")
     val sessionId: String,
     @Json(name ="engagementParameters")

@@ -135,8 +135,7 @@ class EventJsonAdapter(moshi: Moshi) : JsonAdapter<Event>() {
           Event::class.java.getDeclaredConstructor(String::class.java, Event.EventType::class.java,
           OffsetDateTime::class.java, String::class.java, String::class.java, String::class.java,
           String::class.java, Participant::class.java, MessageEvent::class.java,
-          ErrorEvent::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ErrorEvent::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
         eventId ?: throw Util.missingProperty("eventId", "eventId", reader),
         eventType ?: throw Util.missingProperty("eventType", "eventType", reader),

@@ -9,7 +9,7 @@ import java.time.OffsetDateTime
  * is missing or null; every other field simply becomes null when absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class MessageSent(
+data class MessageSent(
     @Json(name = "messageId") val messageId: String,
     @Json(name = "senderParticipantId") val senderParticipantId: String,
     @Json(name = "body") val body: BodyElement,

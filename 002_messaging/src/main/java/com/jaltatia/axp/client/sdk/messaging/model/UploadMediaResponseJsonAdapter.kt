@@ -64,8 +64,7 @@ public class UploadMediaResponseJsonAdapter(moshi: Moshi) : JsonAdapter<UploadMe
       // looked up once and then cached.
       val localConstructor: Constructor<UploadMediaResponse> = this.constructorRef ?:
           UploadMediaResponse::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
           mediaId,
           mediaName,

@@ -1,12 +1,12 @@
 package com.jaltatia.axp.client.sdk.openapi.api
 
-import com.jaltatia.axp.client.sdk.openapi.model.CreateEngagement
-import com.jaltatia.axp.client.sdk.openapi.model.DisconnectEngagement
-import com.jaltatia.axp.client.sdk.openapi.model.Engagement
-import com.jaltatia.axp.client.sdk.openapi.model.JoinEngagement
-import com.jaltatia.axp.client.sdk.openapi.model.MessageSent
-import com.jaltatia.axp.client.sdk.openapi.model.MessagesPage
-import com.jaltatia.axp.client.sdk.openapi.model.SendMessage
+import com.jaltatia.axp.client.sdk.messaging.model.CreateEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.DisconnectEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.Engagement
+import com.jaltatia.axp.client.sdk.messaging.model.JoinEngagement
+import com.jaltatia.axp.client.sdk.messaging.model.MessageSent
+import com.jaltatia.axp.client.sdk.messaging.model.MessagesPage
+import com.jaltatia.axp.client.sdk.messaging.model.SendMessage
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -1,7 +1,7 @@
 package com.jaltatia.axp.client.sdk.openapi.api
 
-import com.jaltatia.axp.client.sdk.openapi.model.GenerateUploadUrl
-import com.jaltatia.axp.client.sdk.openapi.model.UploadUrl
+import com.jaltatia.axp.client.sdk.messaging.model.GenerateUploadUrl
+import com.jaltatia.axp.client.sdk.messaging.model.UploadUrl
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -1,6 +1,6 @@
 package com.jaltatia.axp.client.sdk.openapi.media.api
 
-import com.jaltatia.axp.client.sdk.openapi.model.UploadMediaResponse
+import com.jaltatia.axp.client.sdk.messaging.model.UploadMediaResponse
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import retrofit2.Response

@@ -1,0 +1,27 @@
+package com.jaltatia.axp.client.sdk
+
+import com.jaltatia.axp.client.sdk.core.AxpClientSdk
+import com.jaltatia.axp.client.sdk.core.AxpSdkConfig
+import com.jaltatia.axp.client.sdk.core.SdkConfigKey
+import com.jaltatia.axp.client.sdk.core.internal.sdk
+import example.LoginJwtProvider
+import kotlinx.coroutines.runBlocking
+import standin.ChatBackendStandIn
+
+const val INTEGRATION_ID = "1b4e28ba-2fa1-11d2-883f-0016d3cca427"
+const val APP_KEY = "test-app-key"
+
+/** Starts a stand-in on a free port and makes this JVM trust it. */
+fun startStandIn(holdMillis: Long = 10_000): ChatBackendStandIn = ChatBackendStandIn(holdMillis = holdMillis, out = {}).start().also {
+    System.setProperty("javax.net.ssl.trustStore", it.trustStore.path)
+    System.setProperty("javax.net.ssl.trustStoreType", "JKS")
+}
+
+fun configure(standIn: ChatBackendStandIn, user: String, config: Map<SdkConfigKey, Any>? = null): AxpSdkConfig =
+    AxpClientSdk.configureSdk(standIn.host, APP_KEY, INTEGRATION_ID, LoginJwtProvider(user, INTEGRATION_ID), config)
+
+/** Ends any open session and forgets the SDK singleton, so the next test can configure again. */
+fun resetSdk() {
+    runBlocking { sdk?.takeIf { it.userSession != null }?.let { AxpClientSdk.shutDown() } }
+    sdk = null
+}

@@ -282,7 +282,8 @@ class ChatBackendStandIn(
 
     private fun createSession(user: String, body: Json): Reply {
         require(body["clientType"] is String) { "clientType is required" }
-        val conversationId = conversations.getOrPut(user) { UUID.randomUUID().toString() }
+        // The same id for a user after a restart, as a back end that keeps its conversations gives.
+        val conversationId = conversations.getOrPut(user) { UUID.nameUUIDFromBytes(user.toByteArray()).toString() }
         body["createdAt"] = now()
         val session = Session(UUID.randomUUID().toString(), UUID.randomUUID().toString(), user, conversationId, body)
         sessions[session.id] = session

@@ -5,7 +5,8 @@ data class AxpFailureResult<out T : Any?>(val error: AxpSdkError) : AxpResult<T>
     /**
      * A failure carries no value, so the success lambda is never invoked.
      */
-    override fun onSuccess(lambda: (T) -> Unit) {
+    override fun onSuccess(lambda: (T) -> Unit): AxpResult<T> {
         // Do nothing
+        return this
     }
 }

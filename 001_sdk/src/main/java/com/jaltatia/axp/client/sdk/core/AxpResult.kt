@@ -6,7 +6,7 @@ package com.jaltatia.axp.client.sdk.core
  */
 sealed class AxpResult<out T : Any?> {
     /**
-     * Runs lambda only for a success result; a failure result ignores it.
+     * Runs lambda only for a success result; a failure result ignores it. Gives back this result.
      */
-    abstract fun onSuccess(lambda: (T) -> Unit)
+    abstract fun onSuccess(lambda: (T) -> Unit): AxpResult<T>
 }

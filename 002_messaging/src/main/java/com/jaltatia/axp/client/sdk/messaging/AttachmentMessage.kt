@@ -55,8 +55,8 @@ public data class AttachmentMessage(
         uploadedAttachment = UploadedAttachment(
             attachmentId = "",
             name = file.name,
-            contentType = mimeType,
-            propertySize = file.length()
+            type = mimeType,
+            size = file.length()
         )
         // A null caption becomes empty plain text, so elementText is never null.
         elementText = ElementTextImpl(captionText ?: "", TextType.PLAINTEXT)

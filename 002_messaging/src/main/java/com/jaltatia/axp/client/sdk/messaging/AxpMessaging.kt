@@ -4,10 +4,10 @@ import com.jaltatia.axp.client.sdk.core.AxpResult
 import com.jaltatia.axp.client.sdk.core.FieldChangedListener
 import com.jaltatia.axp.client.sdk.core.ResponseHandler
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkForModules
-import com.jaltatia.axp.client.sdk.core.internal.assertedSdk
+import com.jaltatia.axp.client.sdk.core.internal.getAssertedSdk
 import com.jaltatia.axp.client.sdk.messaging.internal.AxpMessagingImpl
 import com.jaltatia.axp.client.sdk.messaging.internal.MessagingUserSession
-import com.jaltatia.axp.client.sdk.util.getObjectIdentity
+import com.jaltatia.axp.client.sdk.util.objectIdentity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import org.slf4j.Logger
@@ -23,7 +23,7 @@ public object AxpMessaging {
      * This may be null at any time. Readers copy it to a local before use.
      */
     internal var chatSession: MessagingUserSession? = null
-    private val logger: Logger = LoggerFactory.getLogger(this.getObjectIdentity())
+    private val logger: Logger = LoggerFactory.getLogger(this.objectIdentity)
 
     /**
      * This must stay above eventFlow. The object's initialiser reads eventFlow, which builds this
@@ -45,7 +45,7 @@ public object AxpMessaging {
     /**
      * The underlying Axp SDK instance.
      */
-    private val sdk: AxpClientSdkForModules get() = assertedSdk
+    private val sdk: AxpClientSdkForModules get() = getAssertedSdk()
 
     /**
      * Adds a listener for invoked idle time out callbacks.

@@ -22,14 +22,14 @@ import kotlinx.coroutines.flow.SharedFlow
 public val Conversation.messageArrivedFlow: SharedFlow<Message>
     get() {
         val session =
-            requireNotNull(AxpMessaging.getChatSession()) { "Session not found" }
+            requireNotNull(AxpMessaging.chatSession) { "Session not found" }
         return session.messageArrivedFlow(conversationId)
     }
 
 public val Conversation.messageDeliveredFlow: SharedFlow<Message>
     get() {
         val session =
-            requireNotNull(AxpMessaging.getChatSession()) { "Session not found" }
+            requireNotNull(AxpMessaging.chatSession) { "Session not found" }
         return session.messageDeliveredFlow(conversationId)
     }
 
@@ -48,7 +48,7 @@ public fun Conversation.sendMessageAsync(
     message: String,
     parentMessageId: String? = null,
     responseHandler: ResponseHandler<Message>
-): Unit = handleAsyncOperationWithCallback((this as ConversationImpl).coroutineScope, responseHandler) {
+): Unit = (this as ConversationImpl).coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
     sendMessage(message, parentMessageId)
 }
 
@@ -56,32 +56,32 @@ public fun Conversation.sendMessageAsync(
  * With no chat session, the listener is dropped without error and is never called.
  */
 public fun Conversation.addMessageArrivedListener(listener: FieldChangedListener<Message>) {
-    AxpMessaging.getChatSession()?.addMessageArrivedListener(conversationId, listener)
+    AxpMessaging.chatSession?.addMessageArrivedListener(conversationId, listener)
 }
 
 public fun Conversation.removeMessageArrivedListener(listener: FieldChangedListener<Message>) {
-    AxpMessaging.getChatSession()?.removeMessageArrivedListener(conversationId, listener)
+    AxpMessaging.chatSession?.removeMessageArrivedListener(conversationId, listener)
 }
 
 public fun Conversation.addMessageDeliveredListener(listener: FieldChangedListener<Message>) {
-    AxpMessaging.getChatSession()?.addMessageDeliveredListener(conversationId, listener)
+    AxpMessaging.chatSession?.addMessageDeliveredListener(conversationId, listener)
 }
 
 public fun Conversation.removeMessageDeliveredListener(listener: FieldChangedListener<Message>) {
-    AxpMessaging.getChatSession()?.removeMessageDeliveredListener(conversationId, listener)
+    AxpMessaging.chatSession?.removeMessageDeliveredListener(conversationId, listener)
 }
 
 /**
  * With no chat session this throws NullPointerException rather than returning an AxpFailureResult.
  */
 public suspend fun Conversation.getMessages(pageSize: Int = 10): AxpResult<PageIterator<Message>> =
-    AxpMessaging.getChatSession()!!.getMessages(this as ConversationImpl, pageSize)
+    AxpMessaging.chatSession!!.getMessages(this as ConversationImpl, pageSize)
 
 
 public fun Conversation.getMessagesAsync(
     pageSize: Int = 10,
     responseHandler: ResponseHandler<PageIterator<Message>>
-): Unit = handleAsyncOperationWithCallback((this as ConversationImpl).coroutineScope, responseHandler) {
+): Unit = (this as ConversationImpl).coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
     getMessages(pageSize)
 }
 
@@ -110,7 +110,7 @@ public fun Conversation.sendMessageAsync(
     message: MessageBody,
     responseHandler: ResponseHandler<Message>,
     parentMessageId: String? = null
-): Unit = handleAsyncOperationWithCallback((this as ConversationImpl).coroutineScope, responseHandler) {
+): Unit = (this as ConversationImpl).coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
     sendRichMediaMessage(message, parentMessageId)
 }
 
@@ -131,7 +131,7 @@ private suspend fun Conversation.sendRichMediaMessage(message: MessageBody,
             } else {
                 // A null session and a failed re-sync both return the original SessionNotFound
                 // error.
-                when (AxpMessaging.getChatSession()?.reSyncSession()) {
+                when (AxpMessaging.chatSession?.reSyncSession()) {
                     true -> sendRichMediaMessage(message, parentMessageId)
                     else -> AxpFailureResult(error)
                 }

@@ -1,6 +1,5 @@
 package com.jaltatia.axp.client.sdk.core.internal
 
-import com.jaltatia.axp.client.sdk.core.Conversation
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,9 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 internal interface AbstractUserSessionForModules {
     val sessionId: UserSessionId
     val session: UserSessionForModules
-    /**
-     * Exposed mutable, so holders of this interface can add or remove conversations directly.
-     */
-    val conversations: MutableSet<Conversation>
+    val conversations: Set<ConversationForModules>
     val coroutineScope: CoroutineScope
 }

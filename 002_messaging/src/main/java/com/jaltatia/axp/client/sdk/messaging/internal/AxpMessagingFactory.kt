@@ -9,8 +9,8 @@ import com.jaltatia.axp.client.sdk.core.OrderBy
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkForModules
 import com.jaltatia.axp.client.sdk.core.internal.AxpModuleFactory
 import com.jaltatia.axp.client.sdk.core.internal.UserSessionForModules
-import com.jaltatia.axp.client.sdk.core.internal.getAsAxpResult
-import com.jaltatia.axp.client.sdk.core.internal.getAsSdkError
+import com.jaltatia.axp.client.sdk.core.internal.asAxpResult
+import com.jaltatia.axp.client.sdk.core.internal.asSdkError
 import com.jaltatia.axp.client.sdk.core.internal.getAssertedSdk
 import com.jaltatia.axp.client.sdk.messaging.AttachmentMessageBody
 import com.jaltatia.axp.client.sdk.messaging.AxpMessaging
@@ -28,7 +28,7 @@ import com.jaltatia.axp.client.sdk.messaging.model.MessageSent
 import com.jaltatia.axp.client.sdk.messaging.model.MessagesPage
 import com.jaltatia.axp.client.sdk.messaging.model.SendMessage
 import com.jaltatia.axp.client.sdk.messaging.model.UploadMediaResponse
-import com.jaltatia.axp.client.sdk.util.getExceptionSummary
+import com.jaltatia.axp.client.sdk.util.exceptionSummary
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -102,7 +102,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             // Only the first dialog is joined; any further dialogs in the session are ignored.
             if (session.dialogs.isNotEmpty()) {
                 chatSession.coroutineScope.launch {
-                    chatSession.joinAndStartPolling(dialog = session.dialogs.first())
+                    chatSession.joinAndStartPolling(dialogDataForModules = session.dialogs.first())
                 }
             }
         }
@@ -133,14 +133,14 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
                         // engagementId, because first throws when none matches. The throw happens
                         // inside the launched coroutine, not in this method.
                         chatSession.joinAndStartPolling(
-                            dialog = newSession.dialogs.first { it.engagementId == newSession.engagementId})
+                            dialogDataForModules = newSession.dialogs.first { it.engagementId == newSession.engagementId})
                     }
                 } else {
                     chatSession.dialog = null
                 }
             } else if (newSession.dialogs.isNotEmpty()) {
                 chatSession.coroutineScope.launch {
-                    chatSession.joinAndStartPolling(dialog = newSession.dialogs.first())
+                    chatSession.joinAndStartPolling(dialogDataForModules = newSession.dialogs.first())
                 }
             }
         }
@@ -176,10 +176,10 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             log.info("Attempting to create engagement for session ID: {}", sessionId)
             val integrationId = integrationId
             val body = CreateEngagement(sessionId = sessionId, engagementParameters = engagementParameters)
-            engagementsApi.createEngagement("messaging-integrations", integrationId, body).getAsAxpResult()
+            engagementsApi.createEngagement("messaging-integrations", integrationId, body).asAxpResult
         } catch (re: RuntimeException) {
-            log.warn("Create engagement failed for session ID {}: {}", sessionId, re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Create engagement failed for session ID {}: {}", sessionId, re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         }
     }
 
@@ -200,10 +200,10 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
                 sessionId, dialogId, engagementId)
             val integrationId = integrationId
             val body = JoinEngagement(dialogId = dialogId, sessionId = sessionId)
-            engagementsApi.joinEngagement("messaging-integrations", integrationId, engagementId, body).getAsAxpResult()
+            engagementsApi.joinEngagement("messaging-integrations", integrationId, engagementId, body).asAxpResult
         } catch (re: RuntimeException) {
-            log.warn("Failed to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}. Error: {}", sessionId, dialogId, engagementId, re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Failed to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}. Error: {}", sessionId, dialogId, engagementId, re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         }
     }
 
@@ -225,10 +225,10 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
     override suspend fun invokeSendMessage(engagementId: String, sendMessage: SendMessage): AxpResult<MessageSent> {
         return try {
             val integrationId = integrationId
-            engagementsApi.sendMessage("messaging-integrations", integrationId, engagementId, sendMessage).getAsAxpResult()
+            engagementsApi.sendMessage("messaging-integrations", integrationId, engagementId, sendMessage).asAxpResult
         } catch (re: RuntimeException) {
-            log.warn("Failed to send message. Engagement ID: {}, Error: {}", engagementId, re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Failed to send message. Engagement ID: {}, Error: {}", engagementId, re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         }
     }
 
@@ -260,10 +260,10 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             // The OrderBy is sent as its value string, and paging is passed through unchanged.
             conversationsApi.listConversationMessages(
                 "messaging-integrations", integrationId, conversationId, sessionId, pageSize, pageNumber,
-                orderBy.value).getAsAxpResult()
+                orderBy.value).asAxpResult
         } catch (re: RuntimeException) {
-            log.warn("Failed to fetch older messages. ConversationId: {}, Error: {}", conversationId, re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Failed to fetch older messages. ConversationId: {}, Error: {}", conversationId, re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         }
     }
 
@@ -295,7 +295,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             // straight to that URL.
             val preSignedResult = preSignedUrlApi.generateUploadUrl(
                 "messaging-integrations", integrationId, engagementId, body
-            ).getAsAxpResult()
+            ).asAxpResult
 
             when (preSignedResult) {
                 is AxpSuccessResult -> {
@@ -342,7 +342,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
                         }
                     } else {
                         // Non-2xx responses are mapped from the HTTP response itself.
-                        AxpFailureResult(response.getAsSdkError())
+                        AxpFailureResult(response.asSdkError)
                     }
                 }
                 is AxpFailureResult -> {
@@ -352,8 +352,8 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
                 }
             }
         } catch (re: RuntimeException) {
-            log.warn("Failed to upload image: {}", re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Failed to upload image: {}", re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         }
     }
 
@@ -376,10 +376,10 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             val integrationId = integrationId
             // A null lastEventId is passed through, which asks for all events.
             sessionsApi.getChatSessionEvents(
-                "messaging-integrations", integrationId, sessionId, lastEventId).getAsAxpResult()
+                "messaging-integrations", integrationId, sessionId, lastEventId).asAxpResult
         } catch (re: RuntimeException) {
-            log.warn("Get Events failed: {}", re.getExceptionSummary())
-            AxpFailureResult(re.getAsSdkError())
+            log.warn("Get Events failed: {}", re.exceptionSummary)
+            AxpFailureResult(re.asSdkError)
         } catch (e: IOException) {
             log.warn("Get Events failed: {}", e.message)
             AxpFailureResult(InternalServerError)

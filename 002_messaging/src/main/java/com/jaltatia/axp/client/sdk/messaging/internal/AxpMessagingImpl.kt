@@ -111,7 +111,7 @@ internal class AxpMessagingImpl(val sdk: AxpClientSdkForModules) {
         responseHandler: ResponseHandler<List<NotificationResult>>
     ) {
         // Runs in the SDK coroutine scope, and the result goes to responseHandler.
-        handleAsyncOperationWithCallback(sdk.coroutineScope, responseHandler) {
+        sdk.coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
             getNotificationData(notificationPayload)
         }
     }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.slf4j.LoggerFactory
 
-internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction1<List<Any>, Unit>,
+internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction1<List<EventWrapper>, Unit>,
                                    private val axpMessagingApi: AxpMessagingApi,
                                    private val session: MessagingUserSession): EventReceiver
 {
@@ -101,7 +101,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
     private val isPollingAllowed: Boolean
         get() = currentState.value in stateConnectingOrConnectedOrRetry
 
-    private suspend fun handleReconnectionTimeout() {
+    internal suspend fun handleReconnectionTimeout() {
         // FAILED is set before clearing the delay so that the woken loop sees a state outside
         // isPollingAllowed and exits.
         setLongPollingState(LongPollingState.FAILED)
@@ -198,7 +198,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
         val delayJob: Job = coroutineScope.launch(
             block = SyntheticDelayJob(expBackDelay, syncDelayWork)
         )
-        clearSyntheticDelay = CancelSyntheticDelay(syncDelayWork, delayJob, this)
+        clearSyntheticDelay = SyntheticDelayClearer(syncDelayWork, delayJob, this)
         syncDelayWork.await()
     }
 
@@ -293,19 +293,19 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
         }
     }
 
-    private suspend fun fetchOlderMessagesDuringInactivity(conversationId: String, pageNumber: Int = 1): List<Message> {
+    internal suspend fun fetchOlderMessagesDuringInactivity(conversationId: String, pageNumber: Int = 1): List<Message> {
         val messageList = mutableListOf<Message>()
         try {
             when (val olderMessages = axpMessagingApi.invokeListConversationMessages(
                 conversationId = conversationId,
-                uaSession = session.sessionId,
+                sessionId = session.sessionId,
                 pageSize = DEFAULT_PAGE_SIZE,
                 pageNumber = pageNumber,
                 orderBy = OrderBy.DESCENDING
             )) {
                 is AxpSuccessResult -> {
                     val newMessages =
-                        olderMessages.value.messages?.map { message -> asMessage(message, conversationId) }
+                        olderMessages.value.messages?.map { message -> message.asMessage(conversationId) }
                     val filteredNewMessages = filterNewMessages(newMessages)
                     messageList.addAll(0, filteredNewMessages) // Add messages to front of list
 

@@ -1,7 +1,6 @@
 package com.jaltatia.axp.client.sdk.messaging.internal
 
 import com.jaltatia.axp.client.sdk.core.AxpResult
-import com.jaltatia.axp.client.sdk.core.Dialog
 import com.jaltatia.axp.client.sdk.core.DialogStatus
 import com.jaltatia.axp.client.sdk.core.Participant
 import com.jaltatia.axp.client.sdk.messaging.Message
@@ -12,12 +11,12 @@ import java.time.OffsetDateTime
 /**
  * Internal interface of a messaging dialog.
  */
-internal interface MessageDialog : Dialog {
-    val engagementId: String
-    val createdAt: OffsetDateTime
-    val lastUpdatedAt: OffsetDateTime
+internal interface MessageDialog : MessagingDialog {
+    override val engagementId: String
+    override val createdAt: OffsetDateTime
+    override val lastUpdatedAt: OffsetDateTime
     /** Whether the customer still has to join the dialog */
-    var shouldJoin: Boolean
+    override var shouldJoin: Boolean
 
     /**
      * Plain-text overload; a null parentMessageId means no parent message is referenced.

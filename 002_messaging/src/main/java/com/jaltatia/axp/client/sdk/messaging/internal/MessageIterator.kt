@@ -7,6 +7,7 @@ import com.jaltatia.axp.client.sdk.core.NoSuchItemsExist
 import com.jaltatia.axp.client.sdk.core.OrderBy
 import com.jaltatia.axp.client.sdk.core.PageIterator
 import com.jaltatia.axp.client.sdk.core.ResponseHandler
+import com.jaltatia.axp.client.sdk.core.internal.ParticipantImpl
 import com.jaltatia.axp.client.sdk.core.internal.handleAsyncOperationWithCallback
 import com.jaltatia.axp.client.sdk.messaging.Message
 import com.jaltatia.axp.client.sdk.messaging.model.Message as MessageBean
@@ -161,13 +162,13 @@ internal class MessageIterator(
     }
 
     override fun previousAsync(responseHandler: ResponseHandler<PageIterator<Message>>) {
-        handleAsyncOperationWithCallback(coroutineScope, responseHandler) {
+        coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
             previous()
         }
     }
 
     override fun nextAsync(responseHandler: ResponseHandler<PageIterator<Message>>) {
-        handleAsyncOperationWithCallback(coroutineScope, responseHandler) {
+        coroutineScope.handleAsyncOperationWithCallback(responseHandler) {
             next()
         }
     }
@@ -184,3 +185,26 @@ internal class MessageIterator(
             OrderBy.DESCENDING
         )
 }
+
+/**
+ * Converts a received message into the SDK model. A missing display name falls back to the
+ * participant type name, and null attachments become an empty set.
+ */
+internal fun MessageBean.asMessage(conversationId: String) = MessageImpl(
+    messageId = messageId,
+    parentMessageId = parentMessageId,
+    senderParticipant = ParticipantImpl(
+        participantId = senderParticipantId,
+        participantType = participantType.name.asParticipantType(),
+        displayName = displayName ?: participantType.name
+    ),
+    receivedAt = receivedAt,
+    lastUpdatedAt = lastUpdatedAt,
+    attachments = attachments?.map { it.asCoreAttachment() }?.toSet().orEmpty(),
+    text = body.elementText.text,
+    richMediaPayload = body.richMediaPayload?.asCoreModel(),
+    textFormat = body.elementText.textFormat.asTextType(),
+    type = body.elementType.asElementType(),
+    // the message's own conversation id wins over the one passed in
+    conversationId = this.conversationId ?: conversationId,
+)

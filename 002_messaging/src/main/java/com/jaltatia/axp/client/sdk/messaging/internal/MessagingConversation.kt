@@ -23,7 +23,7 @@ internal suspend fun ConversationImpl.performAddChat(): AxpResult<MessageDialog>
     return chatSession.startChatDialog(this).onSuccess { addDialog(DialogType.MESSAGING, it) }
 }
 
-suspend fun Conversation.addChat(): AxpResult<MessageDialog> {
+internal suspend fun Conversation.addChat(): AxpResult<MessageDialog> {
     val chatDialog = getChatDialog()
     // Throws IllegalStateException if a chat dialog is already attached, so at most one exists per
     // conversation.
@@ -31,12 +31,12 @@ suspend fun Conversation.addChat(): AxpResult<MessageDialog> {
     return (this as ConversationImpl).performAddChat()
 }
 
-fun ConversationForModules.clearAll() {
+internal fun ConversationForModules.clearAll() {
     val chatSession = requireNotNull(AxpMessaging.chatSession) { "Session not found" }
     chatSession.clearEngagement()
 }
 
-suspend fun Conversation.checkPreReqBeforeSendMessage(): AxpResult<out MessageDialog> {
+internal suspend fun Conversation.checkPreReqBeforeSendMessage(): AxpResult<out MessageDialog> {
     // The conversation must belong to the current messaging chat session. This also fails when
     // there is no chat session.
     require(session.sessionId == AxpMessaging.chatSession?.sessionId)
@@ -44,6 +44,6 @@ suspend fun Conversation.checkPreReqBeforeSendMessage(): AxpResult<out MessageDi
     return getChatDialog()?.let { return AxpSuccessResult(it) } ?: addChat()
 }
 
-fun ConversationForModules.isCustomerJoinedEngagement() = participants.any {
+internal fun ConversationForModules.isCustomerJoinedEngagement() = participants.any {
     it.participantType == ParticipantType.CUSTOMER
 }

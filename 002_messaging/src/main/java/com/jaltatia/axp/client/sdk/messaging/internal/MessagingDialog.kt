@@ -6,7 +6,7 @@ import java.time.OffsetDateTime
 /**
  * The message dialog allows handling customer interactions for engagement in the messaging mode
  */
-interface MessageDialog : Dialog {
+interface MessagingDialog : Dialog {
     /**
      * @property createdAt Time when dialog was created
      */

@@ -39,15 +39,15 @@ internal class TimerControllerImpl(
 
     private val logger: Logger = LoggerFactory.getLogger("TimerController")
 
-    @VisibleForTesting
+    @get:VisibleForTesting
     internal val numIdleTimeoutHandlers: Int
         get() = idleTimeoutHandlers.size
 
-    @VisibleForTesting
+    @get:VisibleForTesting
     internal val numReconnectionTimeoutHandlers: Int
         get() = reconnectionTimeoutHandlers.size
 
-    @VisibleForTesting
+    @get:VisibleForTesting
     internal val numGraceTimeoutHandlers: Int
         get() = graceTimeoutHandlers.size
 
@@ -104,7 +104,7 @@ internal class TimerControllerImpl(
 
         reconnectionJob = coroutineScope.launch {
             // The configured timeout is in seconds, so 30 becomes a delay of 30000 ms.
-            delay(getReconnectionTimeout(sdkConfig) * 1000L)
+            delay(sdkConfig.getReconnectionTimeout() * 1000L)
             invokeReconnectionTimeoutHandlers()
         }
 
@@ -126,7 +126,7 @@ internal class TimerControllerImpl(
         current = TimerState.IDLE
 
         idleJob = coroutineScope.launch {
-            delay(getIdleTimeout(sdkConfig) * 1000L)
+            delay(sdkConfig.getIdleTimeout() * 1000L)
             invokeIdleTimeoutHandlers()
         }
 
@@ -147,7 +147,7 @@ internal class TimerControllerImpl(
         current = TimerState.GRACE
 
         graceJob = coroutineScope.launch {
-            delay(getIdleGraceTimeout(sdkConfig) * 1000L)
+            delay(sdkConfig.getIdleGraceTimeout() * 1000L)
             invokeGraceTimeoutHandlers()
         }
 

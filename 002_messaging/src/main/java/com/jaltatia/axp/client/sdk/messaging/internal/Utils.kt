@@ -54,10 +54,10 @@ internal fun MessageEvent.asCoreMessage(participant: Participant, conversationId
     return MessageImpl(
         messageId = this.messageId,
         conversationId = conversationId,
-        contentType = this.body.elementType.asElementType(),
+        type = this.body.elementType.asElementType(),
         text = this.body.elementText.text,
-        sender = participant,
-        textType = this.body.elementText.textFormat.asTextType(),
+        senderParticipant = participant,
+        textFormat = this.body.elementText.textFormat.asTextType(),
         attachments = this.attachments?.map { it.asCoreAttachment() }?.toSet() ?: emptySet(),
         lastUpdatedAt = this.lastUpdatedAt,
         parentMessageId = this.parentMessageId,
@@ -70,14 +70,14 @@ internal fun MessageSent.asMessage(conversationId: String): Message {
     return MessageImpl(
         messageId = this.messageId,
         conversationId = this.conversationId ?: conversationId,
-        contentType = this.body.elementType.asElementType(),
+        type = this.body.elementType.asElementType(),
         text = this.body.elementText.text,
-        sender = ParticipantImpl(
-            id = this.senderParticipantId,
+        senderParticipant = ParticipantImpl(
+            participantId = this.senderParticipantId,
             participantType = this.participantType.name.asParticipantType(),
             displayName = this.displayName ?: this.participantType.name
         ),
-        textType = this.body.elementText.textFormat.asTextType(),
+        textFormat = this.body.elementText.textFormat.asTextType(),
         attachments = this.attachments?.map { it.asCoreAttachment() }?.toSet() ?: emptySet(),
         lastUpdatedAt = this.lastUpdatedAt,
         parentMessageId = this.parentMessageId,
@@ -193,7 +193,7 @@ internal val com.jaltatia.axp.client.sdk.messaging.model.ParticipantType.asParti
  */
 internal fun Event.asParticipantEventPayload(): ParticipantEventPayload {
     return ParticipantEventPayload(
-        id = eventId,
+        eventId = eventId,
         eventType = eventType.value,
         eventDate = eventDate,
         sessionId = sessionId,
@@ -227,7 +227,7 @@ internal fun com.jaltatia.axp.client.sdk.messaging.model.Attachment.asCoreAttach
  */
 internal fun com.jaltatia.axp.client.sdk.messaging.model.Participant.asCoreParticipant(): Participant {
     return ParticipantImpl(
-        id = this.participantId,
+        participantId = this.participantId,
         participantType = this.participantType.name.asParticipantType(),
         displayName = this.displayName ?: this.participantType.name
     )

@@ -12,11 +12,11 @@ internal suspend fun waitForCustomerJoin(
     conversation: ConversationForModules,
 ) {
     // Checked once before any delay, so an already joined customer returns immediately.
-    var isCustomerJoined = isCustomerJoinedEngagement(conversation)
+    var isCustomerJoined = conversation.isCustomerJoinedEngagement()
 
     // There is no timeout; this ends only on join or when the coroutine is cancelled during delay.
     while (!isCustomerJoined) {
         delay(200L)
-        isCustomerJoined = isCustomerJoinedEngagement(conversation)
+        isCustomerJoined = conversation.isCustomerJoinedEngagement()
     }
 }

@@ -248,8 +248,12 @@ class ChatBackendStandIn(
     @Volatile
     var lastUserAgent: String? = null
 
+    /** How many requests came for a session's events. */
+    val eventRequests = java.util.concurrent.atomic.AtomicInteger()
+
     private fun route(exchange: HttpExchange): Reply {
         lastUserAgent = exchange.requestHeaders.getFirst("User-Agent")
+        if (exchange.requestURI.path.endsWith("/events")) eventRequests.incrementAndGet()
         val path = exchange.requestURI.path
         val method = exchange.requestMethod
         val q = query(exchange)

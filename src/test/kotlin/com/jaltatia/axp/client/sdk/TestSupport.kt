@@ -1,10 +1,17 @@
 package com.jaltatia.axp.client.sdk
 
 import com.jaltatia.axp.client.sdk.core.AxpClientSdk
+import com.jaltatia.axp.client.sdk.core.AxpFailureResult
+import com.jaltatia.axp.client.sdk.core.AxpResult
 import com.jaltatia.axp.client.sdk.core.AxpSdkConfig
+import com.jaltatia.axp.client.sdk.core.AxpSdkError
+import com.jaltatia.axp.client.sdk.core.AxpSuccessResult
+import com.jaltatia.axp.client.sdk.core.Conversation
+import com.jaltatia.axp.client.sdk.core.ResponseHandler
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey
 import com.jaltatia.axp.client.sdk.core.internal.sdk
 import example.LoginJwtProvider
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import standin.ChatBackendStandIn
 
@@ -24,4 +31,16 @@ fun configure(standIn: ChatBackendStandIn, user: String, config: Map<SdkConfigKe
 fun resetSdk() {
     runBlocking { sdk?.takeIf { it.userSession != null }?.let { AxpClientSdk.shutDown() } }
     sdk = null
+}
+
+/** Configures the SDK for [user] and opens the default conversation. */
+suspend fun openConversation(standIn: ChatBackendStandIn, user: String, config: Map<SdkConfigKey, Any>? = null): Conversation {
+    configure(standIn, user, config)
+    return (AxpClientSdk.getDefaultConversation() as AxpSuccessResult).value
+}
+
+/** A handler that completes [future] with the result it is given. */
+fun <T> handler(future: CompletableFuture<AxpResult<T>>) = object : ResponseHandler<T> {
+    override fun onSuccess(result: T) { future.complete(AxpSuccessResult(result)) }
+    override fun onFailure(error: AxpSdkError) { future.complete(AxpFailureResult(error)) }
 }

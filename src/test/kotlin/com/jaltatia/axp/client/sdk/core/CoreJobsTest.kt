@@ -2,6 +2,7 @@ package com.jaltatia.axp.client.sdk.core
 
 import com.jaltatia.axp.client.sdk.INTEGRATION_ID
 import com.jaltatia.axp.client.sdk.configure
+import com.jaltatia.axp.client.sdk.handler
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkImpl
 import com.jaltatia.axp.client.sdk.core.internal.AxpSdkConfigImpl
 import com.jaltatia.axp.client.sdk.core.internal.asSdkError
@@ -40,11 +41,6 @@ class CoreJobsTest {
 
     @After
     fun tearDown() = resetSdk()
-
-    private fun <T> handler(future: CompletableFuture<AxpResult<T>>) = object : ResponseHandler<T> {
-        override fun onSuccess(result: T) { future.complete(AxpSuccessResult(result)) }
-        override fun onFailure(error: AxpSdkError) { future.complete(AxpFailureResult(error)) }
-    }
 
     @Test
     fun configureChecksItsInputAndKeepsTheConfig() {

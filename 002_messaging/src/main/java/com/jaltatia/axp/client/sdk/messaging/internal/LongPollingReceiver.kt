@@ -411,6 +411,9 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
 
     private suspend fun processPositiveResponse(events: List<Event>) {
         if (events.any()) {
+            // The cursor is the last event received, so events already dispatched are not asked
+            // for again.
+            latestEventId = events.last().eventId
             val filteredEvents = events.filter { it.eventId !in dispatchedEventIds &&
                         (it.eventType != Event.EventType.MESSAGE ||
                         it.message?.messageId !in dispatchedMessageIds)}
@@ -424,15 +427,12 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
                 dispatchedMessageIds.addAll(
                     filteredEvents.filter { it.eventType == Event.EventType.MESSAGE }
                         .mapNotNull { it.message?.messageId })
-                // The cursor is the last event in list order. The list is never empty here.
-                latestEventId = filteredEvents.last().eventId
                 dispatchEvents(filteredEvents.map(::ServerEventWrapper))
             } else {
                 logger.debug("No new events")
             }
         } else {
-            // An empty batch drops the cursor, so the next request carries no event id. A batch
-            // made only of duplicates leaves the cursor unchanged.
+            // An empty batch drops the cursor, so the next request carries no event id.
             latestEventId = null
             dispatchedEventIds.clear()
         }

@@ -160,7 +160,7 @@ constructor(
         val dialogData = engagementResponse.dialogs!!.first()
         val conversationId = engagementResponse.conversationId!!
 
-        dialog = createChatDialog(dialogData, conversationId)
+        dialog = createChatDialog(dialogData, conversationId, engagementResponse.engagementId)
     }
 
     // Reuses the conversation with the same id, or builds a new one from the dialog data's initial
@@ -216,9 +216,7 @@ constructor(
                 timerController.startIdleTimer()
                 val joinEngagementData = joinEngagementResult.value.dialogs?.firstOrNull()
                 if (joinEngagementData != null) {
-                    // createChatDialog reads engagementId from the current dialog, so a dialog
-                    // must already be set here.
-                    dialog = createChatDialog(joinEngagementData, conversationId)
+                    dialog = createChatDialog(joinEngagementData, conversationId, engagementId)
                     dialog?.run {
                         val joinParticipants = (joinEngagementResult.value.dialogs?.firstOrNull()?.participants)
                             ?.map(Participant::asCoreParticipant) ?: emptyList()
@@ -381,15 +379,14 @@ constructor(
 
     private fun createChatDialog(
         dialog: Dialog,
-        conversationId: String
+        conversationId: String,
+        engagementId: String
     ): MessagingDialogImpl {
         val dialogId = dialog.dialogId
         // The model's status is mapped to the core DialogStatus.
         val dialogStatus = dialog.dialogStatus.asDialogStatus
         val createdAt = dialog.createdAt
         val lastUpdatedAt = dialog.lastUpdatedAt
-        // Taken from the current dialog, not from the Dialog argument.
-        val engagementId = engagementId!!
         // Throws NoSuchElementException if the conversation id is not among this session's
         // conversations.
         val conversation = conversations.first { conversation -> conversation.conversationId == conversationId }
@@ -542,7 +539,7 @@ constructor(
 
                 if (engagementData != null) {
                     val conversationId = engagementResponse.conversationId!!
-                    dialog = createChatDialog(engagementData, conversationId)
+                    dialog = createChatDialog(engagementData, conversationId, engagementResponse.engagementId)
                     return joinEngagementAndSendMessage(engagementResponse, engagementData, messageBody)
                 } else {
                     return AxpFailureResult(MissingMandatoryParameter("dialogs", engagementResponseField))

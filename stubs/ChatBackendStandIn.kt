@@ -85,7 +85,7 @@ class ChatBackendStandIn(
     // region agent's side
     private fun now() = OffsetDateTime.now(ZoneOffset.UTC).toString()
 
-    private fun activeEngagement(): Engagement? = synchronized(lock) { engagements.values.lastOrNull() }
+    fun activeEngagement(): Engagement? = synchronized(lock) { engagements.values.lastOrNull() }
 
     /** An agent joins the active engagement; gives the PARTICIPANT_ADDED event. */
     fun agentJoin(name: String): Json? = synchronized(lock) {
@@ -180,7 +180,7 @@ class ChatBackendStandIn(
             "body" to body, "participantType" to sender["participantType"], "dialogId" to engagement.dialogId,
             "engagementId" to engagement.id, "conversationId" to engagement.conversationId, "messageIndex" to list.size + 1,
             "parentMessageId" to parentMessageId, "displayName" to sender["displayName"],
-            "attachments" to ids.mapNotNull { attachments[it] }.ifEmpty { null }, "receivedAt" to time, "lastUpdatedAt" to time)
+            "attachments" to ids.mapNotNull { id -> attachments.values.find { id == it["attachmentId"] || id == it["mediaId"] } }.ifEmpty { null }, "receivedAt" to time, "lastUpdatedAt" to time)
         list += message
         val event = addEvent(engagement, "MESSAGE", sender, message.filterKeys {
             it in setOf("messageId", "body", "attachments", "messageIndex", "parentMessageId", "receivedAt", "lastUpdatedAt")

@@ -716,12 +716,19 @@ constructor(
         }
     }
 
-    // Polling starts once the engagement is joined or created.
+    // Polling starts once the engagement is joined or created; a created engagement is joined by
+    // the back end, so its idle timer starts here as after a join.
     private suspend fun invokeJoinEngagementTask() = startLongPolling()
 
-    private suspend fun handleEngagementSuccessTask() = joinAndStartPolling()
+    private suspend fun handleEngagementSuccessTask() {
+        timerController.startIdleTimer()
+        joinAndStartPolling()
+    }
 
-    private suspend fun startPollingAfterJoin() = startLongPolling()
+    private suspend fun startPollingAfterJoin() {
+        timerController.startIdleTimer()
+        startLongPolling()
+    }
 
     // A send restarts polling if it was closed, e.g. after the grace period ended.
     private suspend fun processSendMessageTask() = restartPollingIfClosed()

@@ -13,9 +13,9 @@ internal class PollSessionCollector(
     private val session: MessagingUserSession
 ) : FlowCollector<LongPollingState> {
     override suspend fun emit(value: LongPollingState) {
-        // value is fixed for this call, so CLOSED re-syncs repeatedly until the collector is
-        // cancelled; other states return at once.
-        while (value == LongPollingState.CLOSED) {
+        // The receiver's state is read anew, so this ends once polling runs again; other states
+        // return at once.
+        while (session.longPollingReceiver.currentState.value == LongPollingState.CLOSED) {
             // The config value is in seconds, so 5 gives a 5000 ms delay.
             delay(session.sdk.config.sdkConfig.getSessionReSyncType() * 1000L)
             session.reSyncSession()

@@ -13,6 +13,7 @@ import com.jaltatia.axp.client.sdk.core.internal.sdk
 import example.LoginJwtProvider
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import standin.ChatBackendStandIn
 
 const val INTEGRATION_ID = "1b4e28ba-2fa1-11d2-883f-0016d3cca427"
@@ -44,3 +45,9 @@ fun <T> handler(future: CompletableFuture<AxpResult<T>>) = object : ResponseHand
     override fun onSuccess(result: T) { future.complete(AxpSuccessResult(result)) }
     override fun onFailure(error: AxpSdkError) { future.complete(AxpFailureResult(error)) }
 }
+
+/** The value of a result that must be a success. */
+fun <T> AxpResult<T>.value() = (this as AxpSuccessResult).value
+
+/** Runs [block], failing the test after [seconds]. */
+suspend fun <T> within(seconds: Long = 10, block: suspend () -> T) = withTimeout(seconds * 1000) { block() }

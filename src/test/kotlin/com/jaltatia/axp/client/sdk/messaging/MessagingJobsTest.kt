@@ -17,6 +17,8 @@ import com.jaltatia.axp.client.sdk.messaging.model.SendMessage
 import com.jaltatia.axp.client.sdk.openConversation
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
+import com.jaltatia.axp.client.sdk.value
+import com.jaltatia.axp.client.sdk.within
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -52,10 +54,6 @@ class MessagingJobsTest {
 
     @After
     fun tearDown() = resetSdk()
-
-    private fun <T> AxpResult<T>.value() = (this as AxpSuccessResult).value
-
-    private suspend fun <T> within(block: suspend () -> T) = withTimeout(10_000) { block() }
 
     @Test
     fun aTextStartsAnEngagementAndAnEndedEngagementIsReplaced() = runBlocking {

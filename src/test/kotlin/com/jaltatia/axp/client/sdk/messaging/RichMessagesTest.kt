@@ -6,6 +6,7 @@ import com.jaltatia.axp.client.sdk.handler
 import com.jaltatia.axp.client.sdk.openConversation
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
+import com.jaltatia.axp.client.sdk.value
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URI
@@ -41,8 +42,6 @@ class RichMessagesTest {
 
     @After
     fun tearDown() = resetSdk()
-
-    private fun <T> AxpResult<T>.value() = (this as AxpSuccessResult).value
 
     /** What a message shows of its body: type, text, selected action, coordinates, location and parent. */
     private fun Message.shape() = listOf(type, text, richMediaPayload?.selectedAction?.let { listOf(it.type, it.text, it.payload, it.iconUrl) },

@@ -14,6 +14,8 @@ import com.jaltatia.axp.client.sdk.handler
 import com.jaltatia.axp.client.sdk.openConversation
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
+import com.jaltatia.axp.client.sdk.value
+import com.jaltatia.axp.client.sdk.within
 import java.time.OffsetDateTime
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -43,10 +45,6 @@ class SessionLifecycleTest {
 
     @After
     fun tearDown() = resetSdk()
-
-    private fun <T> AxpResult<T>.value() = (this as AxpSuccessResult).value
-
-    private suspend fun <T> within(seconds: Long = 10, block: suspend () -> T) = withTimeout(seconds * 1000) { block() }
 
     @Test
     fun idleTimeoutGraceCloseAndThePeriodicResync() = runBlocking<Unit> {

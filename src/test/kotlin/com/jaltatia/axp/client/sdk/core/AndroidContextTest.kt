@@ -12,13 +12,13 @@ import com.jaltatia.axp.client.sdk.messaging.messageArrivedFlow
 import com.jaltatia.axp.client.sdk.messaging.sendMessage
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
+import com.jaltatia.axp.client.sdk.within
 import example.LoginJwtProvider
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -60,7 +60,7 @@ class AndroidContextTest {
         resumed.sendMessage("after the restart")
         standIn.agentJoin("Alice")
         standIn.agentSay("welcome back")
-        assertEquals("welcome back", withTimeout(10_000) { arrived.await() }.text)
+        assertEquals("welcome back", within { arrived.await() }.text)
         assertEquals(1, standIn.messagesOf(first.conversationId).map { it["engagementId"] }.distinct().size)
         // A cached id the back end no longer knows gives a new session, whose id is kept.
         (sdk as AxpClientSdkImpl).coroutineScope.cancel()

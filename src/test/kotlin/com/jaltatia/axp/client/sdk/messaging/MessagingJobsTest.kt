@@ -2,7 +2,6 @@ package com.jaltatia.axp.client.sdk.messaging
 
 import com.jaltatia.axp.client.sdk.core.AxpFailureResult
 import com.jaltatia.axp.client.sdk.core.AxpResult
-import com.jaltatia.axp.client.sdk.core.AxpSuccessResult
 import com.jaltatia.axp.client.sdk.core.EngagementNotFound
 import com.jaltatia.axp.client.sdk.core.FieldChangedListener
 import com.jaltatia.axp.client.sdk.core.NoSuchItemsExist
@@ -32,7 +31,6 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

@@ -1,12 +1,12 @@
 package com.jaltatia.axp.client.sdk.messaging
 
 import com.jaltatia.axp.client.sdk.core.AxpResult
-import com.jaltatia.axp.client.sdk.core.AxpSuccessResult
 import com.jaltatia.axp.client.sdk.handler
 import com.jaltatia.axp.client.sdk.openConversation
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
 import com.jaltatia.axp.client.sdk.value
+import com.jaltatia.axp.client.sdk.within
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URI
@@ -18,7 +18,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -67,7 +66,7 @@ class RichMessagesTest {
         ), sent.map { it.shape() })
         @Suppress("UNCHECKED_CAST")
         assertEquals("location", (standIn.messagesOf(conversation.conversationId).last()["body"] as Map<String, Any?>)["elementType"])
-        assertEquals(sent.map { it.shape() }, withTimeout(10_000) { delivered.await() }.map { it.shape() })
+        assertEquals(sent.map { it.shape() }, within { delivered.await() }.map { it.shape() })
         assertEquals(sent.reversed().map { it.shape() }, conversation.getMessages(10).value().items.map { it.shape() })
     }
 

@@ -3,7 +3,6 @@ package com.jaltatia.axp.client.sdk.messaging
 import com.jaltatia.axp.client.sdk.core.AxpClientSdk
 import com.jaltatia.axp.client.sdk.core.AxpFailureResult
 import com.jaltatia.axp.client.sdk.core.AxpResult
-import com.jaltatia.axp.client.sdk.core.AxpSuccessResult
 import com.jaltatia.axp.client.sdk.core.FieldChangedListener
 import com.jaltatia.axp.client.sdk.core.ParticipantType
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey
@@ -25,7 +24,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

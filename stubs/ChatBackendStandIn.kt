@@ -32,6 +32,8 @@ class ChatBackendStandIn(
 ) {
     class Session(val id: String, val participantId: String, val subject: String, val conversationId: String, val body: Json) {
         val events = mutableListOf<Json>()
+        /** The last `lastEventId` the session was sent: the point it has read up to. */
+        var readUpTo: String? = null
     }
 
     class Engagement(val id: String, val conversationId: String, val dialogId: String, val parameters: Any?, val createdAt: String) {
@@ -298,7 +300,9 @@ class ChatBackendStandIn(
         val deadline = System.currentTimeMillis() + holdMillis
         while (true) {
             val session = sessions[sessionId] ?: return notFound("Session")
-            val index = session.events.indexOfFirst { it["eventId"] == lastEventId }
+            // A request without an event id gets what the session has not read yet.
+            if (lastEventId != null) session.readUpTo = lastEventId
+            val index = session.events.indexOfFirst { it["eventId"] == session.readUpTo }
             val fresh = session.events.drop(index + 1)
             val left = deadline - System.currentTimeMillis()
             if (fresh.isNotEmpty() || left <= 0) return Reply(200, fresh)

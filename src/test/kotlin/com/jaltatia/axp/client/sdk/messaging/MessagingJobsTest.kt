@@ -21,6 +21,7 @@ import com.jaltatia.axp.client.sdk.within
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -103,6 +104,11 @@ class MessagingJobsTest {
         assertNull(conversation.getParticipantById(agentId))
         assertEquals(listOf(ParticipantType.CUSTOMER), conversation.participants.map { it.participantType })
         assertTrue(changes.any { set -> set.any { it.participantId == agentId } })
+        // Quiet held requests bring no change: the agent who left does not come back.
+        within { while (changes.last().any { it.participantId == agentId }) delay(50) }
+        val quiet = changes.size
+        delay(1_500)
+        assertEquals(quiet, changes.size)
     }
 
     @Test
@@ -154,13 +160,20 @@ class MessagingJobsTest {
             conversation.sendMessage("hi").value()
             slow.agentJoin("Alice")
             slow.agentSay("only once")
-            // Each empty batch drops the cursor, and the stand-in then gives every event again:
-            // two requests a second, not a request for the same events over and over.
+            within { while (arrived.isEmpty()) delay(50) }
+            // A message that a re-sync has dispatched already then comes as the only event of a
+            // batch: the cursor moves past it, so it is not asked for over and over.
+            val receiver = AxpMessaging.chatSession!!.longPollingReceiver
+            receiver.pause()
+            delay(1_500)
+            val synced = slow.agentSay("synced")!!["message"] as Map<*, *>
+            receiver.dispatchedMessageIds += synced["messageId"] as String
             val before = slow.eventRequests.get()
+            CoroutineScope(Dispatchers.IO).launch { receiver.resume() }
             delay(3_000)
             collector.cancel()
             assertEquals(listOf("only once"), arrived)
-            assertTrue(slow.eventRequests.get() - before <= 8)
+            assertTrue(slow.eventRequests.get() - before <= 5)
         } finally {
             resetSdk()
             slow.stop()

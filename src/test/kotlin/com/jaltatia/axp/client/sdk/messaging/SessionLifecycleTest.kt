@@ -70,13 +70,22 @@ class SessionLifecycleTest {
         assertTrue(timeouts.all { it.gracePeriod == 30 && !it.date.isBefore(started) })
         assertEquals(before, heard.size)
         within(40) { AxpMessaging.eventFlow.first { it.state == EventState.CLOSED } }
+        // A send reopens the stream and starts the idle timer again, whose grace closes it again.
+        val again = async(start = CoroutineStart.UNDISPATCHED) { AxpMessaging.idleTimeoutFlow.first() }
+        AxpMessaging.addIdleTimeOutInvokedListener(listener)
+        conversation.sendMessage("again").value()
+        within { AxpMessaging.eventFlow.first { it.state == EventState.CONNECTED } }
+        assertEquals(30, within { again.await() }.gracePeriod)
+        within { while (heard.size == before) delay(50) }
+        AxpMessaging.removeIdleTimeOutInvokedListener(listener)
+        within(40) { AxpMessaging.eventFlow.first { it.state == EventState.CLOSED } }
         // While polling is closed, the session is re-synced each SESSION_RESYNC_TIME: a session
         // the back end forgot is replaced.
         val oldSession = standIn.expire()!!.id
         val changed = within(70) { AxpClientSdk.sessionChangedFlow.first() }
         assertNotEquals(oldSession, changed)
         assertEquals(changed, AxpClientSdk.userSession!!.sessionId)
-        assertEquals("again", conversation.sendMessage("again").value().text)
+        assertEquals("later", conversation.sendMessage("later").value().text)
         within { AxpMessaging.eventFlow.first { it.state == EventState.CONNECTED } }
     }
 

@@ -66,7 +66,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
 
     private val pollMutex = Mutex()
 
-    private val isStateClosed
+    internal val isStateClosed
         get() = currentState.value == LongPollingState.CLOSED
 
     internal val isStatePaused

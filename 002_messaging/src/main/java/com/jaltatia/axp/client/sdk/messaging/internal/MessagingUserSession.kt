@@ -730,8 +730,13 @@ constructor(
         startLongPolling()
     }
 
-    // A send restarts polling if it was closed, e.g. after the grace period ended.
-    private suspend fun processSendMessageTask() = restartPollingIfClosed()
+    // A send restarts polling if it was closed, e.g. after the grace period ended, and with it the
+    // idle timer, as a join does.
+    private suspend fun processSendMessageTask() {
+        if (longPollingReceiver.isStateClosed)
+            timerController.startIdleTimer()
+        restartPollingIfClosed()
+    }
 
     private suspend fun processSendMessageTimeout(conversation: ConversationForModules) = waitForCustomerJoin(conversation)
 

@@ -75,25 +75,7 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
                 )
             )
             when (val sessionResponse = response.asAxpResult) {
-                is AxpSuccessResult -> {
-                    val userSession = sessionResponse.value.asUserSession(axpClientSdk)
-                    // The scope is set before the conversations are built, so each
-                    // ConversationImpl gets a session that already has it.
-                    userSession.coroutineScope = axpClientSdk.coroutineScope
-                    (userSession as UserSessionImpl).conversations =
-                        sessionResponse.value.conversations?.map { engagement ->
-                            val conversationId = engagement.conversationId
-                            // Every conversation gets the same participant set, taken from the
-                            // first dialog of the first engagement; it is empty when any level is
-                            // missing.
-                            val participants =
-                                sessionResponse.value.engagements?.firstOrNull()?.dialogs?.firstOrNull()?.participants
-                                    ?.map { part -> part.asCoreParticipant() }?.toSet() ?: emptySet()
-                            ConversationImpl(userSession, conversationId, participants)
-                        }?.toSet() ?: emptySet()
-
-                    userSession.asSuccessResult
-                }
+                is AxpSuccessResult -> sessionResponse.value.asUserSessionResult()
 
                 is AxpFailureResult -> AxpFailureResult(sessionResponse.error)
             }
@@ -108,24 +90,29 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
             )
 
             when (val sessionResponse = response.asAxpResult) {
-                is AxpSuccessResult -> {
-                    val userSession = sessionResponse.value.asUserSession(axpClientSdk)
-                    userSession.coroutineScope = axpClientSdk.coroutineScope
-                    (userSession as UserSessionImpl).conversations =
-                        sessionResponse.value.conversations?.map { engagement ->
-                            val conversationId = engagement.conversationId
-                            val participants =
-                                sessionResponse.value.engagements?.firstOrNull()?.dialogs?.firstOrNull()?.participants
-                                    ?.map { part -> part.asCoreParticipant() }?.toSet() ?: emptySet()
-                            ConversationImpl(userSession, conversationId, participants)
-                        }?.toSet() ?: emptySet()
-                    userSession.asSuccessResult
-                }
+                is AxpSuccessResult -> sessionResponse.value.asUserSessionResult()
 
                 is AxpFailureResult -> AxpFailureResult(sessionResponse.error)
             }
         }, "getSession", mapOf("sessionId" to sessionId))
 
+    // The scope is set before the conversations are built, so each ConversationImpl gets a session
+    // that already has it.
+    private fun SessionResponse.asUserSessionResult(): AxpResult<UserSessionForModules> {
+        val userSession = asUserSession(axpClientSdk)
+        userSession.coroutineScope = axpClientSdk.coroutineScope
+        (userSession as UserSessionImpl).conversations =
+            conversations?.map { engagement ->
+                val conversationId = engagement.conversationId
+                // Every conversation gets the same participant set, taken from the first dialog of
+                // the first engagement; it is empty when any level is missing.
+                val participants =
+                    engagements?.firstOrNull()?.dialogs?.firstOrNull()?.participants
+                        ?.map { part -> part.asCoreParticipant() }?.toSet() ?: emptySet()
+                ConversationImpl(userSession, conversationId, participants)
+            }?.toSet() ?: emptySet()
+        return userSession.asSuccessResult
+    }
 
     override suspend fun terminateSession(
         sessionId: String,

@@ -716,10 +716,10 @@ constructor(
         }
     }
 
-    // Polling starts once the engagement is joined or created; a created engagement is joined by
-    // the back end, so its idle timer starts here as after a join.
+    // Polling starts once the engagement is joined or created.
     private suspend fun invokeJoinEngagementTask() = startLongPolling()
 
+    // A created engagement is joined by the back end, so its idle timer starts here as after a join.
     private suspend fun handleEngagementSuccessTask() {
         timerController.startIdleTimer()
         joinAndStartPolling()

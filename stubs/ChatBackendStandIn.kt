@@ -272,7 +272,12 @@ class ChatBackendStandIn(
                     val session = sessions[parts[1]] ?: return notFound("Session")
                     when (method) {
                         "GET" -> Reply(200, sessionJson(session, true))
-                        "DELETE" -> Reply(204, null).also { sessions.remove(session.id); lock.notifyAll() }
+                        "DELETE" -> Reply(204, null).also {
+                            sessions.remove(session.id)
+                            // Its customer leaves the engagements, which stay with their agents for a later session.
+                            engagements.values.filter { it.conversationId == session.conversationId }.forEach { leave(it, session) }
+                            lock.notifyAll()
+                        }
                         else -> problem(405, "Method Not Allowed", method)
                     }
                 }
@@ -340,8 +345,7 @@ class ChatBackendStandIn(
             }
             method == "POST" && parts[1].endsWith(":disconnect") -> {
                 val session = sessions[body(exchange)["sessionId"]] ?: return notFound("Session")
-                val customer = engagement.participants.firstOrNull { it["participantId"] == session.participantId }
-                customer?.let { engagement.participants -= it; addEvent(engagement, "PARTICIPANT_DISCONNECTED", it) }
+                leave(engagement, session)
                 engagement.status = "TERMINATED"
                 engagement.updatedAt = now()
                 Reply(204, null)
@@ -369,6 +373,12 @@ class ChatBackendStandIn(
             }
             else -> problem(404, "Not Found", "No route")
         }
+    }
+
+    /** The session's customer leaves the engagement; gives the PARTICIPANT_DISCONNECTED event. */
+    private fun leave(engagement: Engagement, session: Session) {
+        val customer = engagement.participants.firstOrNull { it["participantId"] == session.participantId }
+        customer?.let { engagement.participants -= it; addEvent(engagement, "PARTICIPANT_DISCONNECTED", it) }
     }
 
     /** A page of messages, newest first for `desc`, with `links.next` while older ones remain. */

@@ -5,6 +5,7 @@ import com.jaltatia.axp.client.sdk.configure
 import com.jaltatia.axp.client.sdk.handler
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkImpl
 import com.jaltatia.axp.client.sdk.core.internal.AxpSdkConfigImpl
+import com.jaltatia.axp.client.sdk.core.internal.asAxpResult
 import com.jaltatia.axp.client.sdk.core.internal.asSdkError
 import com.jaltatia.axp.client.sdk.core.internal.getHttpReadTimeout
 import com.jaltatia.axp.client.sdk.core.internal.getIdleGraceTimeout
@@ -111,6 +112,9 @@ class CoreJobsTest {
     fun anUnknownSessionIsSessionNotFound() = runBlocking {
         configure(standIn, "dan")
         assertEquals(AxpFailureResult<Any>(SessionNotFound), (sdk as AxpClientSdkImpl).resumeUserSession(UUID.randomUUID().toString()))
+        // A 404 page that is not JSON, as a gateway sends, is a failure too.
+        val page = Response.error<Any>(404, "<html>Not Found</html>".toResponseBody("text/html".toMediaType()))
+        assertEquals(AxpFailureResult<Any>(UnknownError), page.asAxpResult)
     }
 
     @Test

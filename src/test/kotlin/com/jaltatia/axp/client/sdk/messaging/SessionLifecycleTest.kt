@@ -94,9 +94,13 @@ class SessionLifecycleTest {
         val conversation = openConversation(standIn, "rex")
         conversation.sendMessage("before").value()
         val changed = async(start = CoroutineStart.UNDISPATCHED) { AxpClientSdk.sessionChangedFlow.first() }
+        val heard = mutableListOf<String>()
+        AxpClientSdk.addOnSessionChangedListener { heard += it }
         val oldSession = standIn.expire()!!.id
         val newSession = within { changed.await() }
         assertNotEquals(oldSession, newSession)
+        within { while (heard.isEmpty()) delay(50) }
+        assertEquals(listOf(newSession), heard)
         assertEquals(listOf(newSession, conversation.conversationId),
             listOf(AxpClientSdk.userSession!!.sessionId, standIn.session(newSession)!!.conversationId))
         val arrived = async(start = CoroutineStart.UNDISPATCHED) { conversation.messageArrivedFlow.first() }

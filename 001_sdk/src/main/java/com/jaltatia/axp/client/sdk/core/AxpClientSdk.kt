@@ -147,17 +147,17 @@ abstract class AxpClientSdk private constructor() {
          */
         fun shutDown(responseHandler: ResponseHandler<Unit>) =
             getMyAssertedSdk().terminateUserSessionAsync(responseHandler)
+
+        /**
+         * Acts on the global SDK, like the other entry points here.
+         */
+        fun addOnSessionChangedListener(listener: FieldChangedListener<String>) =
+            getMyAssertedSdk().addOnSessionChangedListener(listener)
+
+        /**
+         * Should be given the same listener object that was passed to addOnSessionChangedListener.
+         */
+        fun removeOnSessionChangedListener(listener: FieldChangedListener<String>) =
+            getMyAssertedSdk().removeOnSessionChangedListener(listener)
     }
-
-    /**
-     * An instance member, but it acts on the global SDK rather than on this object.
-     */
-    fun addOnSessionChangedListener(listener: FieldChangedListener<String>) =
-        getMyAssertedSdk().addOnSessionChangedListener(listener)
-
-    /**
-     * Should be given the same listener object that was passed to addOnSessionChangedListener.
-     */
-    fun removeOnSessionChangedListener(listener: FieldChangedListener<String>) =
-        getMyAssertedSdk().removeOnSessionChangedListener(listener)
 }

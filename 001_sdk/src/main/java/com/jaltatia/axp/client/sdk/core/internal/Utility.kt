@@ -64,11 +64,10 @@ internal val <T> Response<T>.asAxpResult: AxpResult<T>
             val errorBodyString = errorBody()?.string()
 
             val errorBodyAdapter = MOSHI.adapter(ErrorResponse::class.java)
-            // Malformed JSON makes Moshi's fromJson throw, and that exception propagates out of
-            // this getter.
+            // A body that is not JSON, such as a gateway's HTML page, reads as no error response.
             val errorResponse = errorBodyString
                 ?.takeIf(String::isNotEmpty)
-                ?.let { errorBodyAdapter.fromJson(it) }
+                ?.let { try { errorBodyAdapter.fromJson(it) } catch (e: Exception) { null } }
 
             when {
                 // String?.equals treats a null detail as no match. The comparison ignores case.

@@ -18,6 +18,7 @@ import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
 import com.jaltatia.axp.client.sdk.value
 import com.jaltatia.axp.client.sdk.within
+import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -139,6 +140,10 @@ class MessagingJobsTest {
         within { AxpMessaging.eventFlow.first { it.state == EventState.CONNECTED } }
         first.stop()
         within { AxpMessaging.eventFlow.first { it.state == EventState.FAILURE && it.reason == "SERVER_UNREACHABLE" } }
+        // Sends while the back end is down fail with a result, not an exception.
+        val file = File.createTempFile("photo", ".png").apply { deleteOnExit(); writeBytes(ByteArray(10)) }
+        assertTrue(conversation.sendMessage("lost") is AxpFailureResult)
+        assertTrue(conversation.sendMessage(AttachmentMessage(file, "lost")) is AxpFailureResult)
         val second = ChatBackendStandIn(port, holdMillis = 300, out = {}).start()
         try {
             AxpMessaging.reconnect()

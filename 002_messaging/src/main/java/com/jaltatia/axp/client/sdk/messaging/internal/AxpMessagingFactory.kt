@@ -6,6 +6,7 @@ import com.jaltatia.axp.client.sdk.core.AxpSuccessResult
 import com.jaltatia.axp.client.sdk.core.InternalServerError
 import com.jaltatia.axp.client.sdk.core.MissingResponseBody
 import com.jaltatia.axp.client.sdk.core.OrderBy
+import com.jaltatia.axp.client.sdk.core.WrappedThrowable
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkForModules
 import com.jaltatia.axp.client.sdk.core.internal.AxpModuleFactory
 import com.jaltatia.axp.client.sdk.core.internal.UserSessionForModules
@@ -170,8 +171,8 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         sessionId: String,
         engagementParameters: Map<String, String>?
     ): AxpResult<Engagement> {
-        // Only RuntimeException is turned into an AxpFailureResult here; other exceptions
-        // propagate to the caller.
+        // RuntimeException and IOException are turned into an AxpFailureResult here; other
+        // exceptions propagate to the caller.
         return try {
             log.info("Attempting to create engagement for session ID: {}", sessionId)
             val integrationId = integrationId
@@ -180,6 +181,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         } catch (re: RuntimeException) {
             log.warn("Create engagement failed for session ID {}: {}", sessionId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
+        } catch (e: IOException) {
+            log.warn("Create engagement failed for session ID {}: {}", sessionId, e.message)
+            AxpFailureResult(WrappedThrowable(e))
         }
     }
 
@@ -204,6 +208,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         } catch (re: RuntimeException) {
             log.warn("Failed to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}. Error: {}", sessionId, dialogId, engagementId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
+        } catch (e: IOException) {
+            log.warn("Failed to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}. Error: {}", sessionId, dialogId, engagementId, e.message)
+            AxpFailureResult(WrappedThrowable(e))
         }
     }
 
@@ -229,6 +236,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         } catch (re: RuntimeException) {
             log.warn("Failed to send message. Engagement ID: {}, Error: {}", engagementId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
+        } catch (e: IOException) {
+            log.warn("Failed to send message. Engagement ID: {}, Error: {}", engagementId, e.message)
+            AxpFailureResult(WrappedThrowable(e))
         }
     }
 
@@ -264,6 +274,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         } catch (re: RuntimeException) {
             log.warn("Failed to fetch older messages. ConversationId: {}, Error: {}", conversationId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
+        } catch (e: IOException) {
+            log.warn("Failed to fetch older messages. ConversationId: {}, Error: {}", conversationId, e.message)
+            AxpFailureResult(WrappedThrowable(e))
         }
     }
 
@@ -354,6 +367,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         } catch (re: RuntimeException) {
             log.warn("Failed to upload image: {}", re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
+        } catch (e: IOException) {
+            log.warn("Failed to upload image: {}", e.message)
+            AxpFailureResult(WrappedThrowable(e))
         }
     }
 

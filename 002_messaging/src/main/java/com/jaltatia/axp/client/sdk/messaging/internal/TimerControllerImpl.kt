@@ -11,6 +11,7 @@ import kotlin.reflect.KFunction
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -208,12 +209,13 @@ internal class TimerControllerImpl(
     /**
      * Activity resets the idle countdown only while the idle or grace timer runs, so a grace timer
      * is replaced by a fresh idle timer. A reconnection timer is left alone. The restart is
-     * launched because startIdleTimer is a suspend function.
+     * launched because startIdleTimer is a suspend function, undispatched so that it is done
+     * before a timer that the caller starts next.
      */
     override fun activity() {
         if(current == TimerState.IDLE || current == TimerState.GRACE) {
             // reset the timer
-            coroutineScope.launch {
+            coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 startIdleTimer()
             }
         }

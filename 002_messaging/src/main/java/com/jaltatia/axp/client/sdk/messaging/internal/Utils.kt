@@ -159,9 +159,11 @@ internal fun String.validateMessageText() {
 }
 
 /**
- * The type comes from the content type reported by a URLConnection opened on the file's file: URL.
+ * The type comes from the content type reported by a URLConnection opened on the file's file: URL;
+ * the stream that reading it opens is closed.
  */
-internal fun getMimeType(file: File): String = file.toURI().toURL().openConnection().contentType
+internal fun getMimeType(file: File): String =
+    file.toURI().toURL().openConnection().let { connection -> connection.contentType.also { connection.getInputStream().close() } }
 
 /**
  * The `when` has no else branch, so adding a model status without mapping it here fails to

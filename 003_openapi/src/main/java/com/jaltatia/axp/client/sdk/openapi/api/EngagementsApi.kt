@@ -35,7 +35,7 @@ interface EngagementsApi {
     @Path("integrationType") integrationType: String,
     @Path("integrationId") integrationId: String,
     @Path("engagementId") engagementId: String,
-    @Body disconnectEngagement: DisconnectEngagement? = null
+    @Body disconnectEngagement: DisconnectEngagement
   ): Response<Unit>
 
   @GET("{integrationType}/{integrationId}/engagements/{engagementId}")
@@ -55,7 +55,7 @@ interface EngagementsApi {
     @Path("integrationType") integrationType: String,
     @Path("integrationId") integrationId: String,
     @Path("engagementId") engagementId: String,
-    @Body joinEngagement: JoinEngagement? = null
+    @Body joinEngagement: JoinEngagement
   ): Response<Engagement>
 
   /**

@@ -10,6 +10,8 @@ import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkImpl
 import com.jaltatia.axp.client.sdk.core.internal.sdk
 import com.jaltatia.axp.client.sdk.configure
 import com.jaltatia.axp.client.sdk.handler
+import com.jaltatia.axp.client.sdk.messaging.internal.LongPollingState
+import com.jaltatia.axp.client.sdk.messaging.internal.PollSessionCollector
 import com.jaltatia.axp.client.sdk.openConversation
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
@@ -87,6 +89,8 @@ class SessionLifecycleTest {
         assertEquals(changed, AxpClientSdk.userSession!!.sessionId)
         assertEquals("later", conversation.sendMessage("later").value().text)
         within { AxpMessaging.eventFlow.first { it.state == EventState.CONNECTED } }
+        // Once polling runs again, the CLOSED state collected before it re-syncs no more.
+        within { PollSessionCollector(AxpMessaging.chatSession!!).emit(LongPollingState.CLOSED) }
     }
 
     @Test

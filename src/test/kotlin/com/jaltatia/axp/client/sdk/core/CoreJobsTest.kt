@@ -11,7 +11,7 @@ import com.jaltatia.axp.client.sdk.core.internal.getHttpReadTimeout
 import com.jaltatia.axp.client.sdk.core.internal.getIdleGraceTimeout
 import com.jaltatia.axp.client.sdk.core.internal.getIdleTimeout
 import com.jaltatia.axp.client.sdk.core.internal.getReconnectionTimeout
-import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncType
+import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncTime
 import com.jaltatia.axp.client.sdk.core.internal.sdk
 import com.jaltatia.axp.client.sdk.resetSdk
 import com.jaltatia.axp.client.sdk.startStandIn
@@ -93,10 +93,10 @@ class CoreJobsTest {
     fun configValuesFallBackToDefaultsAndAreClamped() {
         val none: Map<SdkConfigKey, Any>? = null
         assertEquals(listOf<Any>(900, 30, 300, 0, 30L), listOf(none.getIdleTimeout(), none.getIdleGraceTimeout(),
-            none.getReconnectionTimeout(), none.getSessionReSyncType(), none.getHttpReadTimeout()))
+            none.getReconnectionTimeout(), none.getSessionReSyncTime(), none.getHttpReadTimeout()))
         assertEquals(0, mapOf(SdkConfigKey.IDLE_TIMEOUT to 0).getIdleTimeout())
         assertEquals(3300, mapOf(SdkConfigKey.IDLE_TIMEOUT to 5000).getIdleTimeout())
-        assertEquals(60, mapOf(SdkConfigKey.SESSION_RESYNC_TIME to 30).getSessionReSyncType())
+        assertEquals(60, mapOf(SdkConfigKey.SESSION_RESYNC_TIME to 30).getSessionReSyncTime())
         assertThrows(InvalidConfigParameterException::class.java) { mapOf(SdkConfigKey.IDLE_TIMEOUT to 900L).getIdleTimeout() }
     }
 

@@ -37,7 +37,7 @@ abstract class AxpClientSdk private constructor() {
         val userSession: UserSession? get() = sdk?.userSession
 
         /**
-         * Reads through getAssertedSdk, not the nullable getSdk used by sdkConfig and userSession.
+         * Reads through getAssertedSdk, not the nullable sdk used by sdkConfig and userSession.
          */
         internal val modules: Set<AxpModuleType> get() = getAssertedSdk().moduleTypes
 

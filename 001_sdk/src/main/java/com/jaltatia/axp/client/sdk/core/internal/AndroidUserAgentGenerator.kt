@@ -23,7 +23,7 @@ internal class AndroidUserAgentGenerator(val context: Any) {
                 "Value of APPLICATION_CONTEXT config must be an Android Context."
             }
 
-            "$applicationName ($model; Android $androidRelease) AxpClientSdk/1.0"
+            "$applicationName ($model; Android $androidRelease) $CLIENT_SDK_USER_AGENT"
         } catch (e: ReflectiveOperationException) {
             log.warn("Reflection exception: {}", e.exceptionSummary)
             // Null falls through to the elvis fallback below.
@@ -33,7 +33,7 @@ internal class AndroidUserAgentGenerator(val context: Any) {
             // lazy casts.
             log.warn("Reflection exception: {}", e.exceptionSummary)
             null
-        } ?: ("AxpClientSdk/1.0")
+        } ?: CLIENT_SDK_USER_AGENT
     }
 
     // android.content.Context

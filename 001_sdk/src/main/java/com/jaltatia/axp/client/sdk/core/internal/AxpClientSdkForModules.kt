@@ -28,7 +28,7 @@ internal interface AxpClientSdkForModules {
     val moduleFactories: Map<AxpModuleType, AxpModuleFactory>
 
     /**
-     * Throws ModuleNotFoundException when the type is not in moduleTypes.
+     * Throws MissingAxpModuleException when the type is not in moduleTypes.
      */
     fun assertModuleInstalled(moduleType: AxpModuleType)
 

@@ -115,7 +115,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
      * Must stay above httpClient, which reads it while being built; declared later, it would still
      * be null there.
      */
-    override val userAgent = config.sdkConfig?.let { it.getUserAgent() }
+    override val userAgent = config.sdkConfig.getUserAgent()
         ?: config.defaultUserAgent
 
     /**
@@ -213,7 +213,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
 
             // The same key is read, replaced and removed by the resume, re-sync, terminate and
             // default-conversation paths.
-            cacheProvider.putString("axp_session_id", result.value.sessionId)
+            cacheProvider.putString(AXP_SESSION_ID, result.value.sessionId)
             // Modules are notified in EnumMap key order, which is the enum's declaration order.
             moduleTypes.forEach { moduleFactories[it]?.onSessionInitialized(result.value) }
         }
@@ -265,7 +265,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
         val sessionId = checkNotNull(userSession).sessionId
         return coreFactory.terminateSession(sessionId, SessionsApi.ReasonEndChatSession.USER_CLOSED)
             .also {
-                cacheProvider.remove("axp_session_id")
+                cacheProvider.remove(AXP_SESSION_ID)
                 userSession = null
                 sdk = null
                 moduleTypes.forEach { moduleFactories[it]?.onSdkShutdown() }
@@ -297,7 +297,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
             // Nothing happens when the id is unchanged. The held session is updated in place,
             // which requires it to be a UserSessionImpl.
             if (newSession.sessionId != oldSessionId) {
-                cacheProvider.putString("axp_session_id", newSession.sessionId)
+                cacheProvider.putString(AXP_SESSION_ID, newSession.sessionId)
                 logger.info(
                     "SessionId has changed. Updating the sessionId and notifying the modules and listeners, New SessionId:{}",
                     newSession.sessionId
@@ -324,7 +324,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
      * otherwise starts a new session, and returns its first conversation.
      */
     suspend fun getDefaultConversation(): AxpResult<Conversation> {
-        val existingSessionId = cacheProvider.getString("axp_session_id")
+        val existingSessionId = cacheProvider.getString(AXP_SESSION_ID)
         val sessionResult: AxpResult<UserSessionForModules> = if (existingSessionId != null) {
             logger.info("Resuming existing session, found sessionId in cache., SessionId:{}", existingSessionId)
             val resumeUserSessionResult = resumeUserSession(existingSessionId)
@@ -333,7 +333,7 @@ internal class AxpClientSdkImpl(configImpl: AxpSdkConfigImpl) : AxpClientSdkForM
             if (resumeUserSessionResult is AxpFailureResult && validGetSessionFailureSet.contains(resumeUserSessionResult.error)
             ) {
                 logger.info("Failed to load old session, starting new session, sessionId:{}", existingSessionId)
-                cacheProvider.remove("axp_session_id")
+                cacheProvider.remove(AXP_SESSION_ID)
                 startNewUserSession(config.sdkConfig.getDisplayName(), config.sdkConfig.getSessionParameters())
             } else {
                 resumeUserSessionResult

@@ -19,7 +19,7 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
 
     private val sessionsApi = axpClientSdk.createService(
         SessionsApi::class.java,
-        "/sdk/digital/chat/v1/", Serializer.moshi
+        DIGITAL_CHAT_BASE_PATH, Serializer.moshi
     )
 
     val integrationId: String
@@ -61,10 +61,10 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
     ): AxpResult<UserSessionForModules> =
         performOperation({
             val response = sessionsApi.createChatSession(
-                "messaging-integrations",
+                MESSAGING_INTEGRATION_TYPE,
                 integrationId,
                 Session(
-                    clientType = "android",
+                    clientType = CLIENT_TYPE,
                     displayName = displayName,
                     sessionParameters = sessionParameters,
                     notificationParams = axpClientSdk.config.sdkConfig?.run {
@@ -84,7 +84,7 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
     override suspend fun getSession(sessionId: String): AxpResult<UserSessionForModules> =
         performOperation({
             val response = sessionsApi.getChatSession(
-                "messaging-integrations",
+                MESSAGING_INTEGRATION_TYPE,
                 integrationId,
                 sessionId
             )
@@ -102,8 +102,8 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
         val userSession = asUserSession(axpClientSdk)
         userSession.coroutineScope = axpClientSdk.coroutineScope
         (userSession as UserSessionImpl).conversations =
-            conversations?.map { engagement ->
-                val conversationId = engagement.conversationId
+            conversations?.map { conversation ->
+                val conversationId = conversation.conversationId
                 // Every conversation gets the same participant set, taken from the first dialog of
                 // the first engagement; it is empty when any level is missing.
                 val participants =
@@ -120,13 +120,13 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
     ): AxpResult<Unit> =
         performOperation({
             val response = sessionsApi.endChatSession(
-                integrationType = "messaging-integrations",
+                integrationType = MESSAGING_INTEGRATION_TYPE,
                 integrationId = integrationId,
                 sessionId = sessionId,
                 reason = reason
             )
             // On success the response body is ignored; only failures are mapped through
-            // getAsAxpResult.
+            // asAxpResult.
             when (response.isSuccessful) {
                 true -> AxpSuccessResult(Unit)
                 false -> response.asAxpResult
@@ -154,7 +154,7 @@ internal class AxpCoreFactory(private val axpClientSdk: AxpClientSdkForModules) 
 
 /**
  * sessionId and participantId must be non-null, or !! throws NullPointerException. Only the first
- * engagement is read. A missing displayName becomes "", and channels always starts empty.
+ * engagement is read. A missing displayName becomes "", and conversations always starts empty.
  */
 internal fun SessionResponse.asUserSession(axpClientSdk: AxpClientSdkForModules): UserSessionForModules =
     UserSessionImpl(

@@ -139,7 +139,7 @@ internal class ConversationImpl(
     fun syncParticipants(updatedParticipantList: Set<Participant>, channel: AxpChannel) {
         participantChannelMap[channel]?.forEach { participant ->
             val exists =
-                updatedParticipantList.find { ramdomParticipant -> ramdomParticipant.participantId == participant.participantId }
+                updatedParticipantList.find { updatedParticipant -> updatedParticipant.participantId == participant.participantId }
             if (exists == null) updateParticipant(participant, channel)
             else removeParticipant(participant, channel)
         }

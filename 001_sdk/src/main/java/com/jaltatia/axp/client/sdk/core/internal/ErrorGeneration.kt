@@ -40,7 +40,7 @@ private val <T> Response<T>.parsedProblemJson: ProblemJsonData?
  */
 private val ResponseBody.asProblemJsonData: ProblemJsonData?
         get() = try {
-            if (ProblemJson.matches(contentType())) {
+            if (problemJsonMediaType.matches(contentType())) {
                 try {
                     // string() consumes the error body, so it can be read only once.
                     moshi.adapter(ProblemJsonData::class.java).fromJson(string())
@@ -61,7 +61,7 @@ private val ResponseBody.asProblemJsonData: ProblemJsonData?
 private fun MediaType.matches(other: MediaType?) =
         type == other?.type && subtype == other?.subtype
 
-private val ProblemJson: MediaType = "application/problem+json".toMediaType()
+private val problemJsonMediaType: MediaType = "application/problem+json".toMediaType()
 
 private val moshi: Moshi = Moshi.Builder()
     .add(KotlinJsonAdapterFactory())

@@ -10,22 +10,20 @@ import java.time.Instant
  * IndexOutOfBoundsException instead.
  */
 fun parseJwtString(jwt: String): JwtData? {
-    val jwtData = getJsonPayload(jwt)?.let { decodedPayload ->
-        val jsonPayload = getDecodedJwtPayload(decodedPayload)
-        jsonPayload?.let { inJwtToken(jsonPayload, jwt) }
+    return getJsonPayload(jwt)?.let { decodedPayload ->
+        getDecodedJwtPayload(decodedPayload)?.let { jsonPayload -> asJwtData(jsonPayload, jwt) }
     }
-    return jwtData
 }
 
-private fun getJsonPayload(jsonPayload: String): String? {
-    return jsonPayload.split('.')[1]
+private fun getJsonPayload(jwt: String): String? {
+    return jwt.split('.')[1]
         .decodeBase64Utf8String()
 }
 
 /**
  * exp is read as epoch seconds, so 3600 maps to one hour past the epoch.
  */
-private fun inJwtToken(payload: JwtPayload, jwt: String): JwtData =
+private fun asJwtData(payload: JwtPayload, jwt: String): JwtData =
     JwtData(
         jwt,
         Instant.ofEpochSecond(payload.expiration),

@@ -23,7 +23,7 @@ class JwtManagerImpl(
      * Retrieve the JWT data
      */
     suspend fun getData(): JwtData? = mutex.withLock {
-        if (getNeedNewToken(jwtData)) {
+        if (needsNewToken(jwtData)) {
             if (jwtProvider is JwtDataProvider) {
                 log.debug("Requesting JWT data from application")
                 // A null result is stored, so the next call fetches again.
@@ -65,7 +65,7 @@ class JwtManagerImpl(
     override suspend fun getToken(): String? =
         getData()?.token
 
-    private fun getNeedNewToken(jwtData: JwtData?): Boolean {
+    private fun needsNewToken(jwtData: JwtData?): Boolean {
         return when {
             jwtData == null -> {
                 // log returns Unit; run turns the branch into true.

@@ -109,7 +109,7 @@ internal fun Map<SdkConfigKey, *>?.getDisplayName(): String? = this?.getStringCo
 
 // SESSION_RESYNC_TIME: null/absent and 0 resolve to 0, any other value
 // clamps [60, 300].
-internal fun Map<SdkConfigKey, *>?.getSessionReSyncType(): Int {
+internal fun Map<SdkConfigKey, *>?.getSessionReSyncTime(): Int {
   val v = this?.getIntConfig(SdkConfigKey.SESSION_RESYNC_TIME)
   // Examples: 30 gives 60, -1 gives 60, 1000 gives 300.
   return if (v == null || v == 0) 0 else v.coerceIn(60, 300)

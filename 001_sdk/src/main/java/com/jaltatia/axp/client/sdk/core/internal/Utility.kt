@@ -135,9 +135,9 @@ internal fun validateSdkParams(
     require(integrationId.isValidId()) { "Integration ID must be a valid UUID" }
 
     // A null map skips every check. An absent key, or a key mapped to null, is skipped by the safe
-    // cast.
+    // call.
     sdkConfigMap?.run {
-        (get(RECONNECTION_TIMEOUT) as? Any)?.also { value ->
+        get(RECONNECTION_TIMEOUT)?.also { value ->
             if (value !is Int) {
                 throw InvalidConfigParameterException(RECONNECTION_TIMEOUT, value, "Expected type: Int")
             } else if (value !in 120..900) {
@@ -149,7 +149,7 @@ internal fun validateSdkParams(
                 )
             }
         }
-        (get(IDLE_TIMEOUT) as? Any)?.also { value ->
+        get(IDLE_TIMEOUT)?.also { value ->
             if (value !is Int) {
                 throw InvalidConfigParameterException(IDLE_TIMEOUT, value, "Expected type: Int")
             } else if (value != 0 && value !in 300..3300) {
@@ -161,7 +161,7 @@ internal fun validateSdkParams(
                 )
             }
         }
-        (get(IDLE_SHUTDOWN_GRACE_TIMEOUT) as? Any)?.also { value ->
+        get(IDLE_SHUTDOWN_GRACE_TIMEOUT)?.also { value ->
             if (value !is Int) {
                 throw InvalidConfigParameterException(
                     IDLE_SHUTDOWN_GRACE_TIMEOUT,
@@ -176,7 +176,7 @@ internal fun validateSdkParams(
                 )
             }
         }
-        (get(SESSION_RESYNC_TIME) as? Any)?.also { value ->
+        get(SESSION_RESYNC_TIME)?.also { value ->
             if (value !is Int) {
                 throw InvalidConfigParameterException(SESSION_RESYNC_TIME, value, "Expected type: Int")
             } else if (value !in 60..300) {
@@ -188,7 +188,7 @@ internal fun validateSdkParams(
             }
         }
 
-        (get(PUSH_CONFIG_ID) as? Any)?.also { value ->
+        get(PUSH_CONFIG_ID)?.also { value ->
             if (value !is String) {
                 throw InvalidConfigParameterException(PUSH_CONFIG_ID, value, "Expected type: String")
             } else if (!value.isValidId()) {
@@ -199,7 +199,7 @@ internal fun validateSdkParams(
                 )
             }
         }
-        (get(HTTP_LOG_LEVEL) as? Any)?.also { value ->
+        get(HTTP_LOG_LEVEL)?.also { value ->
             if (value !is HttpLogLevel) {
                 throw InvalidConfigParameterException(HTTP_LOG_LEVEL, value, "Expected type: HttpLogLevel")
             }
@@ -221,7 +221,7 @@ internal fun validateSdkParams(
                 )
             }
         }
-        (get(SESSION_PARAMETERS) as? Any)?.also { value ->
+        get(SESSION_PARAMETERS)?.also { value ->
             val sessionParameters =
                 (value as? Map<*, *>)?.entries
                     ?.fold(LinkedHashMap<String, String>()) { acc, (k, v) ->
@@ -257,7 +257,7 @@ internal fun validateSdkParams(
                 // value.
                 throw InvalidConfigParameterException(
                     SESSION_PARAMETERS,
-                    sessionParameters as Any,
+                    sessionParameters,
                     "SessionParameters should be object of type {key: string ($keyMaxLength max length) -> value: string ($valueMaxLength max length)} with maximum $allowedSize records"
                 )
             }

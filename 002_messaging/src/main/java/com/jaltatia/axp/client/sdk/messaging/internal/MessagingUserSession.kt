@@ -23,7 +23,7 @@ import com.jaltatia.axp.client.sdk.core.internal.asDialogStatus
 import com.jaltatia.axp.client.sdk.core.internal.asSdkError
 import com.jaltatia.axp.client.sdk.core.internal.asSuccessResult
 import com.jaltatia.axp.client.sdk.core.internal.getIdleGraceTimeout
-import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncType
+import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncTime
 import com.jaltatia.axp.client.sdk.messaging.AttachmentMessageBody
 import com.jaltatia.axp.client.sdk.messaging.AxpMessaging
 import com.jaltatia.axp.client.sdk.messaging.EventState
@@ -143,7 +143,7 @@ constructor(
     // Does nothing when the resync type is 0. Otherwise it suspends for as long as the state flow
     // emits, and the collector re-syncs the session on that period while polling is closed.
     internal suspend fun pollSession() {
-        if (sdk.config.sdkConfig.getSessionReSyncType() != 0) {
+        if (sdk.config.sdkConfig.getSessionReSyncTime() != 0) {
             longPollingReceiver.currentState.collect(PollSessionCollector(this))
         }
     }

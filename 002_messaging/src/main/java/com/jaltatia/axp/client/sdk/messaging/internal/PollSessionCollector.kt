@@ -1,6 +1,6 @@
 package com.jaltatia.axp.client.sdk.messaging.internal
 
-import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncType
+import com.jaltatia.axp.client.sdk.core.internal.getSessionReSyncTime
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ internal class PollSessionCollector(
         // return at once.
         while (session.longPollingReceiver.currentState.value == LongPollingState.CLOSED) {
             // The config value is in seconds, so 5 gives a 5000 ms delay.
-            delay(session.sdk.config.sdkConfig.getSessionReSyncType() * 1000L)
+            delay(session.sdk.config.sdkConfig.getSessionReSyncTime() * 1000L)
             session.reSyncSession()
         }
     }

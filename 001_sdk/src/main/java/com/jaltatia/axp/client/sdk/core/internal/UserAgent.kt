@@ -1,12 +1,13 @@
 package com.jaltatia.axp.client.sdk.core.internal
 
 import com.jaltatia.axp.client.sdk.core.AxpSdkConfig
+import com.jaltatia.axp.client.sdk.core.SDK_VERSION
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey
 
 /**
  * Fixed agent used whenever no application context is configured.
  */
-private const val clientSdkVersionString = "AxpClientSdk/1.0"
+internal const val CLIENT_SDK_USER_AGENT = "AxpClientSdk/$SDK_VERSION"
 
 /**
  * Returns the default USER-AGENT.
@@ -20,15 +21,15 @@ internal val AxpSdkConfig.defaultUserAgent: String
         // context.
         return when (val context: Any? = sdkConfig?.get(SdkConfigKey.APPLICATION_CONTEXT)) {
             null -> {
-                clientSdkVersionString
+                CLIENT_SDK_USER_AGENT
             }
 
             else -> {
-                getAndroidUserAgent(androidUserAgent = context) ?: clientSdkVersionString
+                getAndroidUserAgent(context = context)
             }
         }
     }
 
-private fun getAndroidUserAgent(androidUserAgent: Any): String {
-    return AndroidUserAgentGenerator(context = androidUserAgent).getUserAgentString()
+private fun getAndroidUserAgent(context: Any): String {
+    return AndroidUserAgentGenerator(context = context).getUserAgentString()
 }

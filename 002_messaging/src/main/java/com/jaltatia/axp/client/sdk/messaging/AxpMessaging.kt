@@ -7,6 +7,8 @@ import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkForModules
 import com.jaltatia.axp.client.sdk.core.internal.getAssertedSdk
 import com.jaltatia.axp.client.sdk.messaging.internal.AxpMessagingImpl
 import com.jaltatia.axp.client.sdk.messaging.internal.MessagingUserSession
+import com.jaltatia.axp.client.sdk.messaging.internal.RESET_IDLE_TIMEOUT_CALLED
+import com.jaltatia.axp.client.sdk.messaging.internal.SESSION_NOT_FOUND
 import com.jaltatia.axp.client.sdk.util.objectIdentity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -106,12 +108,9 @@ public object AxpMessaging {
     public fun resetIdleTimeout() {
         // This throws IllegalArgumentException when there is no user session, even if no chat
         // session exists either.
-        requireNotNull(sdk.userSession) { "Session not found" }
-        logger.debug("AxpMessaging.resetIdleTimeout() called")
+        requireNotNull(sdk.userSession) { SESSION_NOT_FOUND }
+        logger.debug(RESET_IDLE_TIMEOUT_CALLED)
 
-        // Reading the field once means a concurrent reset to null cannot strike between the check
-        // and the call.
-        val chatSession = chatSession
         // With no chat session this silently does nothing.
         chatSession?.timerController?.activity()
     }

@@ -10,7 +10,7 @@ import com.jaltatia.axp.client.sdk.core.ResponseHandler
 import com.jaltatia.axp.client.sdk.core.SessionNotFound
 import com.jaltatia.axp.client.sdk.core.internal.ConversationImpl
 import com.jaltatia.axp.client.sdk.core.internal.handleAsyncOperationWithCallback
-import com.jaltatia.axp.client.sdk.messaging.internal.MessageDialog
+import com.jaltatia.axp.client.sdk.messaging.internal.SESSION_NOT_FOUND
 import com.jaltatia.axp.client.sdk.messaging.internal.checkPreReqBeforeSendMessage
 
 import kotlinx.coroutines.flow.SharedFlow
@@ -22,14 +22,14 @@ import kotlinx.coroutines.flow.SharedFlow
 public val Conversation.messageArrivedFlow: SharedFlow<Message>
     get() {
         val session =
-            requireNotNull(AxpMessaging.chatSession) { "Session not found" }
+            requireNotNull(AxpMessaging.chatSession) { SESSION_NOT_FOUND }
         return session.messageArrivedFlow(conversationId)
     }
 
 public val Conversation.messageDeliveredFlow: SharedFlow<Message>
     get() {
         val session =
-            requireNotNull(AxpMessaging.chatSession) { "Session not found" }
+            requireNotNull(AxpMessaging.chatSession) { SESSION_NOT_FOUND }
         return session.messageDeliveredFlow(conversationId)
     }
 
@@ -117,11 +117,9 @@ public fun Conversation.sendMessageAsync(
 // On a missing session, re-syncs it once and retries the send.
 private suspend fun Conversation.sendRichMediaMessage(message: MessageBody,
                                            parentMessageId: String?): AxpResult<Message> {
-    return when (val chatDialogResult = this@sendRichMediaMessage.checkPreReqBeforeSendMessage()) {
+    return when (val chatDialogResult = checkPreReqBeforeSendMessage()) {
         is AxpSuccessResult -> {
-            // Assumes a successful prerequisite check always yields a MessageDialog.
-            val chatDialog = chatDialogResult.value as MessageDialog
-            chatDialog.sendMessage(message, parentMessageId)
+            chatDialogResult.value.sendMessage(message, parentMessageId)
         }
         is AxpFailureResult -> {
             val error = chatDialogResult.error

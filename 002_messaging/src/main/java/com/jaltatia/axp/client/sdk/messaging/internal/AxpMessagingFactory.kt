@@ -56,13 +56,13 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * same "messaging-integrations" path segment.
      */
     private val sessionsApi: SessionsApi = sdk.createService(SessionsApi::class.java,
-        "/sdk/digital/chat/v1/", Serializer.moshi)
+        DIGITAL_CHAT_BASE_PATH, Serializer.moshi)
     private val conversationsApi: ConversationsApi = sdk.createService(ConversationsApi::class.java,
-        "/sdk/digital/chat/v1/", Serializer.moshi)
+        DIGITAL_CHAT_BASE_PATH, Serializer.moshi)
     private val engagementsApi: EngagementsApi = sdk.createService(EngagementsApi::class.java,
-        "/sdk/digital/chat/v1/", Serializer.moshi)
+        DIGITAL_CHAT_BASE_PATH, Serializer.moshi)
     private val preSignedUrlApi: PresignedURLApi = sdk.createService(PresignedURLApi::class.java,
-        "/sdk/digital/chat/v1/", Serializer.moshi)
+        DIGITAL_CHAT_BASE_PATH, Serializer.moshi)
     /**
      * This is a separate instance from Serializer.moshi, and only the attachment upload response
      * is parsed with it.
@@ -164,7 +164,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * @param engagementParameters Context information that may optionally be used in the contact center routing process.
      * @return An [AxpResult] containing:
      *         - On success: an [AxpSuccessResult] with [Engagement] upon successful creation of the engagement.
-     *         - On failure: an [AxpFailureResult] with [SdkError] detailing the error in the failed request,
+     *         - On failure: an [AxpFailureResult] with [AxpSdkError] detailing the error in the failed request,
      *           which could be due to network issues, API errors, or internal SDK issues.
      */
     override suspend fun invokeCreateEngagement(
@@ -175,9 +175,8 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
         // exceptions propagate to the caller.
         return try {
             log.info("Attempting to create engagement for session ID: {}", sessionId)
-            val integrationId = integrationId
             val body = CreateEngagement(sessionId = sessionId, engagementParameters = engagementParameters)
-            engagementsApi.createEngagement("messaging-integrations", integrationId, body).asAxpResult
+            engagementsApi.createEngagement(MESSAGING_INTEGRATION_TYPE, integrationId, body).asAxpResult
         } catch (re: RuntimeException) {
             log.warn("Create engagement failed for session ID {}: {}", sessionId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
@@ -195,16 +194,15 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * @param engagementId The engagement ID the customer wants to join.
      * @return An [AxpResult] containing:
      *         - On success: an [AxpSuccessResult] with [Engagement] upon successful joining of the engagement.
-     *         - On failure: an [AxpFailureResult] with [SdkError] detailing the error in the failed request,
+     *         - On failure: an [AxpFailureResult] with [AxpSdkError] detailing the error in the failed request,
      *           which could be due to network issues, API errors, or internal SDK issues.
      */
     override suspend fun invokeJoinEngagement(sessionId: String, dialogId: String, engagementId: String): AxpResult<Engagement> {
         return try {
             log.info("Attempting to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}",
                 sessionId, dialogId, engagementId)
-            val integrationId = integrationId
             val body = JoinEngagement(dialogId = dialogId, sessionId = sessionId)
-            engagementsApi.joinEngagement("messaging-integrations", integrationId, engagementId, body).asAxpResult
+            engagementsApi.joinEngagement(MESSAGING_INTEGRATION_TYPE, integrationId, engagementId, body).asAxpResult
         } catch (re: RuntimeException) {
             log.warn("Failed to join engagement. Session ID: {}, Dialog ID: {}, Engagement ID: {}. Error: {}", sessionId, dialogId, engagementId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
@@ -219,20 +217,19 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      *
      * This method sends a message using the provided engagement ID and message body.
      * On success, it returns an AxpResult containing the sent message's ID and timestamp.
-     * On failure, it returns an AxpResult containing a SdkError with an appropriate error type.
+     * On failure, it returns an AxpResult containing an AxpSdkError with an appropriate error type.
      *
      * @param engagementId The identifier of the engagement associated with the message.
      * @param sendMessage The message body containing the message content.
      * @return An AxpResult containing either:
      *         - On success: An AxpSuccessResult with MessageSent object containing the message
      *          ID and timestamp.
-     *         - On failure: An AxpFailureResult with SdkError object detailing the error
+     *         - On failure: An AxpFailureResult with AxpSdkError object detailing the error
      *          which could be due to a runtime exception or unexpected failure.
      */
     override suspend fun invokeSendMessage(engagementId: String, sendMessage: SendMessage): AxpResult<MessageSent> {
         return try {
-            val integrationId = integrationId
-            engagementsApi.sendMessage("messaging-integrations", integrationId, engagementId, sendMessage).asAxpResult
+            engagementsApi.sendMessage(MESSAGING_INTEGRATION_TYPE, integrationId, engagementId, sendMessage).asAxpResult
         } catch (re: RuntimeException) {
             log.warn("Failed to send message. Engagement ID: {}, Error: {}", engagementId, re.exceptionSummary)
             AxpFailureResult(re.asSdkError)
@@ -254,7 +251,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * @return An [AxpResult] containing either:
      *         - On success: An [AxpSuccessResult] with [MessagesPage] containing
      *         list of messages for the given conversation ID.
-     *         - On failure: An [AxpFailureResult] with [SdkError] detailing the error
+     *         - On failure: An [AxpFailureResult] with [AxpSdkError] detailing the error
      *          which could be due to a runtime exception or unexpected failure.
      */
     override suspend fun invokeListConversationMessages(
@@ -266,10 +263,9 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
     ): AxpResult<MessagesPage> {
         return try {
             log.info("Calling listConversationMessages, conversationId: {}, sessionId: {}", conversationId, sessionId)
-            val integrationId = integrationId
             // The OrderBy is sent as its value string, and paging is passed through unchanged.
             conversationsApi.listConversationMessages(
-                "messaging-integrations", integrationId, conversationId, sessionId, pageSize, pageNumber,
+                MESSAGING_INTEGRATION_TYPE, integrationId, conversationId, sessionId, pageSize, pageNumber,
                 orderBy.value).asAxpResult
         } catch (re: RuntimeException) {
             log.warn("Failed to fetch older messages. ConversationId: {}, Error: {}", conversationId, re.exceptionSummary)
@@ -291,12 +287,11 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * @return An AxpResult containing either:
      *         - On success: An AxpSuccessResult with [UploadMediaResponse] object containing
      *           file id, file type, file name of the uploaded attachment.
-     *         - On failure: An AxpFailureResult with SdkError object detailing the error
+     *         - On failure: An AxpFailureResult with AxpSdkError object detailing the error
      *           which could be due to a runtime exception or unexpected failure.
      */
     override suspend fun invokeUploadAttachment(engagementId: String, messageBody: AttachmentMessageBody): AxpResult<UploadMediaResponse> {
         return try {
-            val integrationId = integrationId
             val fileName = messageBody.uploadedAttachment.name
             val fileSize = messageBody.uploadedAttachment.size
             val fileType = messageBody.uploadedAttachment.type
@@ -307,19 +302,19 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
             // Step one asks the API for a pre-signed URL. The file itself is sent afterwards,
             // straight to that URL.
             val preSignedResult = preSignedUrlApi.generateUploadUrl(
-                "messaging-integrations", integrationId, engagementId, body
+                MESSAGING_INTEGRATION_TYPE, integrationId, engagementId, body
             ).asAxpResult
 
             when (preSignedResult) {
                 is AxpSuccessResult -> {
-                    log.debug("Pre-signed Upload URL fetched")
+                    log.debug(PRESIGNED_UPLOAD_URL_FETCHED)
                     val uploadUrl = preSignedResult.value.presignedUrl
 
                     // The form field is named "mediaFile". The file name comes from the File,
                     // while the content type comes from uploadedAttachment. An unparseable type
                     // gives a null media type, and the part is then sent without one.
                     val mediaBody = MultipartBody.Part.createFormData(
-                        "mediaFile",
+                        UPLOAD_MEDIA_FILE_KEY,
                         messageBody.file.name,
                         messageBody.file.asRequestBody(messageBody.uploadedAttachment.type.toMediaTypeOrNull())
                     )
@@ -339,7 +334,7 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
                     // calling thread until the response arrives.
                     val response = sdk.httpClient.newCall(request).execute()
                     if (response.isSuccessful) {
-                        log.debug("Attachment upload successful")
+                        log.debug(ATTACHMENT_UPLOAD_SUCCESSFUL)
                         // string() reads the whole body into memory. A missing body is reported as
                         // MissingResponseBody rather than as a parse failure.
                         val responseBody = response.body?.string()
@@ -383,16 +378,15 @@ internal class AxpMessagingFactory(val sdk: AxpClientSdkForModules) :
      * @param sessionId The unique identifier of the session from which to retrieve events.
      * @return An [AxpResult] containing either:
      *         - On success: A list of [Event] objects representing the chat session events.
-     *         - On failure: An [AxpFailureResult] with [SdkError] detailing the error in the failed request,
+     *         - On failure: An [AxpFailureResult] with [AxpSdkError] detailing the error in the failed request,
      *           which could be due to network issues, API errors, or internal SDK issues.
      */
     override suspend fun invokeGetEvents(sessionId: String, lastEventId: String?): AxpResult<List<Event>> {
         return try {
             log.info("Calling GetEvents, sessionId: {}", sessionId)
-            val integrationId = integrationId
             // A null lastEventId is passed through, which asks for all events.
             sessionsApi.getChatSessionEvents(
-                "messaging-integrations", integrationId, sessionId, lastEventId).asAxpResult
+                MESSAGING_INTEGRATION_TYPE, integrationId, sessionId, lastEventId).asAxpResult
         } catch (re: RuntimeException) {
             log.warn("Get Events failed: {}", re.exceptionSummary)
             AxpFailureResult(re.asSdkError)

@@ -32,10 +32,10 @@ internal class AxpMessagingImpl(val sdk: AxpClientSdkForModules) {
     }
 
     /**
-     * Building the helper reads axpMessagingApi at once, so the factory lookup and both casts run
+     * Building the helper reads axpMessagingApi at once, so the factory lookup and its cast run
      * during construction. The MESSAGING factory must already be registered by then.
      */
-    private val notificationHelper = NotificationHelper(axpMessagingApi as AxpMessagingApi)
+    private val notificationHelper = NotificationHelper(axpMessagingApi)
     private val _idleTimeoutFlow = MutableSharedFlow<IdleTimeout>()
     internal val idleTimeoutFlow: SharedFlow<IdleTimeout> = _idleTimeoutFlow
 
@@ -122,10 +122,10 @@ internal class AxpMessagingImpl(val sdk: AxpClientSdkForModules) {
     suspend fun reconnect() {
         // Without an active session this throws IllegalArgumentException instead of retrying.
         if (chatSession == null) {
-            throw IllegalArgumentException("Session not found")
+            throw IllegalArgumentException(SESSION_NOT_FOUND)
         }
-        logger.debug("AxpMessaging.reconnect() called")
+        logger.debug(RETRY_CONNECTION_CALLED)
         (chatSession as MessagingUserSession).retryConnection()
-        logger.debug("Attempted to retry manually")
+        logger.debug(RETRY_CONNECTION_ATTEMPTED)
     }
 }

@@ -44,7 +44,7 @@ internal class EventDispatcher(private val session: MessagingUserSession) {
         // While disabled, the whole batch is dropped rather than queued, so events arriving before
         // a setter runs or after removeSessionMethods are lost.
         if (!shouldDispatch) {
-            logger.debug("Event dispatching disabled as session not available")
+            logger.debug(EVENT_DISPATCHING_DISABLED)
             return
         }
 
@@ -83,7 +83,7 @@ internal class EventDispatcher(private val session: MessagingUserSession) {
                 }
             }
             EventType.ENGAGEMENT_CREATED ->
-                logger.debug("{}, sessionId: {}, engagementId: {}", "New engagement created with pending status", event.sessionId, event.engagementId)
+                logger.debug("{}, sessionId: {}, engagementId: {}", ENGAGEMENT_CREATED, event.sessionId, event.engagementId)
             else -> Unit // Other event types are ignored
         }
     }
@@ -96,7 +96,7 @@ internal class EventDispatcher(private val session: MessagingUserSession) {
     private suspend fun processMessageEvent(message: Message) {
         logger.debug(
             "{}, messageId: {}, senderParticipantId: {}, senderParticipantType: {}",
-            "Received Message Event", message.messageId, message.senderParticipant.participantId, message.senderParticipant.participantType
+            PROCESSING_MESSAGE_EVENT, message.messageId, message.senderParticipant.participantId, message.senderParticipant.participantType
         )
 
         when (message.senderParticipant.participantType) {

@@ -58,7 +58,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
 
     private val disconnectionCheckCount = 3
     // Registered at construction. clearTimeoutHandlers removes it.
-    private val reconnectionHandler  = timerController.addReconnectionTimeoutListener(::handleReconnectionTimeout)
+    private val reconnectionHandlerIndex  = timerController.addReconnectionTimeoutListener(::handleReconnectionTimeout)
 
     private val coroutineScope: CoroutineScope = CoroutineScope(
             Job()
@@ -72,7 +72,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
     internal val isStatePaused
         get() = currentState.value == LongPollingState.PAUSED
 
-    private val isStateAllowedToPause = setOf(
+    private val stateAllowedToPause = setOf(
             LongPollingState.RETRY,
             LongPollingState.FAILED,
             LongPollingState.CONNECTING,
@@ -110,13 +110,13 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
     }
 
     fun clearTimeoutHandlers() {
-        timerController.removeReconnectionTimeoutListener(reconnectionHandler)
+        timerController.removeReconnectionTimeoutListener(reconnectionHandlerIndex)
     }
 
     override suspend fun start() {
         if (!isStateClosed)
             return
-        logger.debug("Starting long polling")
+        logger.debug(LONG_POLLING_STARTING)
         // latestEventId and dispatchedMessageIds survive a restart, so polling continues from the
         // old cursor.
         resetState()
@@ -126,9 +126,9 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
     }
 
     override suspend fun pause() {
-        if (currentState.value in isStateAllowedToPause) {
+        if (currentState.value in stateAllowedToPause) {
             setLongPollingState(LongPollingState.PAUSED)
-            logger.debug("Long polling paused")
+            logger.debug(LONG_POLLING_PAUSED)
         }
     }
 
@@ -138,14 +138,14 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
         setLongPollingState(LongPollingState.CLOSED)
         resetState()
         clearSyntheticDelay?.invoke()
-        logger.debug("Long polling stopped")
+        logger.debug(LONG_POLLING_STOPPED)
         dispatchEventStreamClosed()
     }
 
     override suspend fun resume() {
         if (!isStatePaused)
             return
-        logger.debug("Resuming Long Polling")
+        logger.debug(LONG_POLLING_RESUMING)
         setLongPollingState(LongPollingState.CONNECTING)
         poll()
     }
@@ -229,22 +229,22 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
     }
 
     private suspend fun dispatchEventStreamConnecting() {
-        logger.debug("Event stream connecting")
+        logger.debug(EVENT_STREAM_CONNECTING)
         dispatchEvents(listOf(PollingStatusWrapper(MessagingStreamState(EventState.CONNECTING))))
     }
 
     private suspend fun dispatchEventStreamConnected() {
-        logger.debug("Event stream connected")
+        logger.debug(EVENT_STREAM_CONNECTED)
         dispatchEvents(listOf(PollingStatusWrapper(MessagingStreamState(EventState.CONNECTED))))
     }
 
     private suspend fun dispatchEventStreamFailed(reason: EventStreamFailureReason) {
-        logger.warn("{}, reason:{}", "Event stream failed", reason.name)
+        logger.warn("{}, reason:{}", EVENT_STREAM_FAILED, reason.name)
         dispatchEvents(listOf(PollingStatusWrapper(MessagingStreamState(EventState.FAILURE, reason.name))))
     }
 
     private suspend fun dispatchEventStreamClosed() {
-        logger.debug("Event stream closed")
+        logger.debug(EVENT_STREAM_CLOSED)
         dispatchEvents(listOf(PollingStatusWrapper(MessagingStreamState(EventState.CLOSED))))
     }
 
@@ -429,7 +429,7 @@ internal class LongPollingReceiver(internal val dispatchEvents: KSuspendFunction
                         .mapNotNull { it.message?.messageId })
                 dispatchEvents(filteredEvents.map(::ServerEventWrapper))
             } else {
-                logger.debug("No new events")
+                logger.debug(NO_NEW_EVENTS)
             }
         } else {
             // An empty batch drops the cursor, so the next request carries no event id.

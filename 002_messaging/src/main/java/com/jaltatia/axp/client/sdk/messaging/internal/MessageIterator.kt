@@ -62,7 +62,7 @@ internal class MessageIterator(
     private val coroutineScope   = CoroutineScope(Dispatchers.IO)
 
     override suspend fun next(): AxpResult<PageIterator<Message>> {
-        logger.debug("Iterator.next() called")
+        logger.debug(ITERATOR_NEXT_CALLED)
 
         return if (hasNext) {
             // Clamped at 0, so index 5 with page size 10 moves to 0.
@@ -74,7 +74,7 @@ internal class MessageIterator(
     }
 
     override suspend fun previous(): AxpResult<PageIterator<Message>> {
-        logger.debug("Iterator.previous() called")
+        logger.debug(ITERATOR_PREVIOUS_CALLED)
 
         return if (hasPrevious) {
             var currentIndex = min(_internalMessages.size, index + pageSize)
@@ -88,7 +88,7 @@ internal class MessageIterator(
                 }
 
                 if (_internalMessages.size - currentIndex < pageSize && !capturedAll) {
-                    logger.debug("Fetching more messages")
+                    logger.debug(FETCHING_ADDITIONAL_MESSAGES)
                     initialFetchResult = fetchAndAddMessages()
                     continue
                 }
@@ -122,7 +122,7 @@ internal class MessageIterator(
 
                 if (messagesPage.value.links?.next.isNullOrBlank()) {
                     capturedAll = true
-                    logger.info("Fetched all messages")
+                    logger.info(FETCHED_ALL_MESSAGES)
                 }
                 AxpSuccessResult(messagesPage.value)
             }

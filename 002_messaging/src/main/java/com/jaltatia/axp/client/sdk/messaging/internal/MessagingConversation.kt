@@ -18,7 +18,7 @@ internal fun Conversation.getChatDialog() =
 
 internal suspend fun ConversationImpl.performAddChat(): AxpResult<MessageDialog> {
     // Throws IllegalArgumentException when no messaging chat session exists.
-    val chatSession = requireNotNull(AxpMessaging.chatSession) { "Session not found" }
+    val chatSession = requireNotNull(AxpMessaging.chatSession) { SESSION_NOT_FOUND }
     // The dialog is registered with the conversation only when starting it succeeds.
     return chatSession.startChatDialog(this).onSuccess { addDialog(DialogType.MESSAGING, it) }
 }
@@ -32,7 +32,7 @@ internal suspend fun Conversation.addChat(): AxpResult<MessageDialog> {
 }
 
 internal fun ConversationForModules.clearAll() {
-    val chatSession = requireNotNull(AxpMessaging.chatSession) { "Session not found" }
+    val chatSession = requireNotNull(AxpMessaging.chatSession) { SESSION_NOT_FOUND }
     chatSession.clearEngagement()
 }
 

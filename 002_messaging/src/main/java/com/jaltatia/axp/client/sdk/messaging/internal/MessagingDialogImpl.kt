@@ -41,14 +41,13 @@ internal class MessagingDialogImpl(
     override var shouldJoin: Boolean = true
 
     /**
-     * Assumes the sub-session is a MessagingUserSession and the conversation a ConversationImpl.
-     * Either cast fails otherwise.
+     * Assumes the conversation is a ConversationImpl. The cast fails otherwise.
      */
     override suspend fun sendMessage(message: String, parentMessageId: String?): AxpResult<Message> =
-        (subSession as MessagingUserSession).sendPlainTextMessage(conversation as ConversationImpl, message, parentMessageId)
+        subSession.sendPlainTextMessage(conversation as ConversationImpl, message, parentMessageId)
 
     override suspend fun sendMessage(body: MessageBody, parentMessageId: String?): AxpResult<Message> =
-        (subSession as MessagingUserSession).sendRichMediaMessage(conversation, body, parentMessageId)
+        subSession.sendRichMediaMessage(conversation, body, parentMessageId)
 
     override fun endDialog() {
     }
@@ -60,7 +59,7 @@ internal class MessagingDialogImpl(
         (conversation as ConversationImpl).syncParticipants(participants.toSet(), AxpChannel.MESSAGING)
 
     override suspend fun join() = axpMessagingApi.invokeJoinEngagement(
-        (subSession as MessagingUserSession).sessionId,
+        subSession.sessionId,
         dialogId,
         engagementId,
     ).onSuccess {

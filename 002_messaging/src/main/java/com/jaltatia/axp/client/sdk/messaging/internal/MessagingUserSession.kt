@@ -94,7 +94,7 @@ constructor(
         // The returned index is kept so clearSessionDetails can remove exactly this idle listener
         // later.
         idleTimeoutHandlerIndex = timerController.addIdleTimeoutListener(::onIdleTimeout)
-        timerController.addGraceTimeoutListener(::addGraceTimeOutListener)
+        timerController.addGraceTimeoutListener(::onGraceTimeout)
         // create eventDispatcher before longPollingReceiver
         val eventDispatcher =
             EventDispatcher(this).apply {
@@ -149,7 +149,7 @@ constructor(
     }
 
     // Runs when the grace timer expires: polling stops and a CLOSED stream state is published.
-    internal suspend fun addGraceTimeOutListener() {
+    internal suspend fun onGraceTimeout() {
         longPollingReceiver.stop()
         AxpMessaging.updateEventState(MessagingStreamState(EventState.CLOSED))
     }
@@ -237,7 +237,7 @@ constructor(
         engagementId: String,
         conversationId: String
     ) {
-        logger.debug("{}, SessionId: {}, EngagementId: {}", "Removing engagement", sessionId, engagementId)
+        logger.debug("{}, SessionId: {}, EngagementId: {}", REMOVING_ENGAGEMENT, sessionId, engagementId)
         val conversation =
             conversations.find { conversation ->
                 conversation.conversationId == conversationId
@@ -259,7 +259,7 @@ constructor(
         val activeEngagement =
             responseData.dialogs.firstOrNull()
                 ?: run {
-                    logger.debug("No active engagements")
+                    logger.debug(NO_ACTIVE_ENGAGEMENTS)
                     clearEngagement()
                     return null
                 }
@@ -452,7 +452,7 @@ constructor(
 
         logger.debug(
             "{}, sessionId: {}, conversationId: {}, pageSize: {} ",
-            "conversation.getMessages() called",
+            GET_MESSAGES_CALLED,
             sessionId,
             conversation.conversationId,
             internalPageSize
@@ -553,7 +553,7 @@ constructor(
     }
 
     private suspend fun engagementSelfDestroy(engagementId: String) {
-        logger.debug("{}, SessionId: {}, EngagementId: {}", "Removing engagement", sessionId, engagementId)
+        logger.debug("{}, SessionId: {}, EngagementId: {}", REMOVING_ENGAGEMENT, sessionId, engagementId)
         longPollingReceiver.stop()
     }
 
@@ -571,13 +571,13 @@ constructor(
         when (updateType) {
             EngagementUpdateType.ADD_PARTICIPANT -> {
                 if (updatePayload.participantType == ParticipantType.CUSTOMER) {
-                    logger.debug("{}, sessionId:{}, engagementId:{}", "Engagement activated", sessionId, engagementId)
+                    logger.debug("{}, sessionId:{}, engagementId:{}", ENGAGEMENT_ACTIVATED, sessionId, engagementId)
                     dialog?.updateDialogStatus(DialogStatus.ACTIVE)
                 }
             }
             EngagementUpdateType.REMOVE_PARTICIPANT -> {
                 if (updatePayload.participantType == ParticipantType.CUSTOMER) {
-                    logger.debug("{}, sessionId:{}, engagementId:{}", "Removing engagement", sessionId, engagementId)
+                    logger.debug("{}, sessionId:{}, engagementId:{}", REMOVING_ENGAGEMENT, sessionId, engagementId)
                     engagementSelfDestroy(engagementId)
                 }
             }
@@ -742,7 +742,7 @@ constructor(
 
     companion object {
         private const val POLL_CHECK_INTERVAL_MS = 5000L
-        private const val PARTICIPANT_JOIN_DELAY_MS = 200L
+        internal const val PARTICIPANT_JOIN_DELAY_MS = 200L
     }
 }
 
@@ -775,10 +775,10 @@ internal fun Engagement.asDialog(
  * Converts a [DialogDataForModules] to a MessagingDialog
  */
 internal fun DialogDataForModules.asMessagingDialog(
-    abstractUserSession: MessagingUserSession,
+    subSession: MessagingUserSession,
     conversation: ConversationForModules
 ) = MessagingDialogImpl(
-    abstractUserSession,
+    subSession,
     dialogId,
     dialogStatus,
     conversation,

@@ -54,7 +54,7 @@ internal class NotificationHelper(private val axpMessagingApi: AxpMessagingApi) 
             }.orEmpty().asSuccessResult
         }
 
-    private suspend fun fetchLastTenEvents(sessionId: String): AxpResult<List<Event>> =
+    private suspend fun fetchLatestEvents(sessionId: String): AxpResult<List<Event>> =
         when (val res = axpMessagingApi.invokeGetEvents(sessionId, lastEventId)) {
             is AxpFailureResult -> AxpFailureResult(res.error)
             is AxpSuccessResult -> res.value.ifEmpty { null }?.also {
@@ -66,10 +66,10 @@ internal class NotificationHelper(private val axpMessagingApi: AxpMessagingApi) 
         }
 
     private suspend fun processEventBasedOnTime(notificationPayload: NotificationPayload): AxpResult<List<NotificationResult>> {
-        val eventDate = OffsetDateTime.now()
+        val now = OffsetDateTime.now()
         // toMinutes() truncates, so 5 min 59 s counts as 5 and still takes the event path; a
         // payload dated in the future gives a negative value and also takes the event path.
-        val durationInMinutes = Duration.between(notificationPayload.eventDate, eventDate).toMinutes()
+        val durationInMinutes = Duration.between(notificationPayload.eventDate, now).toMinutes()
 
         // Notifications older than five minutes are resolved from the message history instead of the event feed
         return when {
@@ -87,9 +87,9 @@ internal class NotificationHelper(private val axpMessagingApi: AxpMessagingApi) 
                 if (latestEvents is AxpSuccessResult && latestEvents.value.isNotEmpty()) {
                     // An exact eventId match returns only that one result, even if other new
                     // events came back.
-                    val isEventExist = (latestEvents.value).firstOrNull { it.first == notificationPayload.eventId }
-                    if (isEventExist != null) {
-                        return AxpSuccessResult(listOf(isEventExist.second))
+                    val matchingEvent = (latestEvents.value).firstOrNull { it.first == notificationPayload.eventId }
+                    if (matchingEvent != null) {
+                        return AxpSuccessResult(listOf(matchingEvent.second))
                     } else {
                         // Without a match, every fetched event not older than the payload is
                         // returned; results with a null date are dropped here.
@@ -133,7 +133,7 @@ internal class NotificationHelper(private val axpMessagingApi: AxpMessagingApi) 
     }
 
     private suspend fun processEventsAndCreateNotificationResults(notificationPayload: NotificationPayload): AxpResult<List<Pair<String, NotificationResult>>> {
-        val newEvents = fetchLastTenEvents(notificationPayload.sessionId)
+        val newEvents = fetchLatestEvents(notificationPayload.sessionId)
 
         return when (newEvents) {
             is AxpSuccessResult -> AxpSuccessResult(newEvents.value.filter {

@@ -13,8 +13,8 @@ internal class PartialEngagementUpdateRef(
      * unchanged.
      */
     override suspend fun invoke(
-        engagementExternalId: String,
+        engagementId: String,
         updateType: EngagementUpdateType,
         participant: Participant,
-    ): Boolean = session.partiallyUpdateEngagement(engagementExternalId, updateType, participant)
+    ): Boolean = session.partiallyUpdateEngagement(engagementId, updateType, participant)
 }

@@ -10,10 +10,10 @@ internal class TerminateEngagementRef(
      * This one does not suspend, unlike the other refs, so callers need no coroutine.
      */
     override fun invoke(
-        engagementExternalId: String,
-        terminatedBy: String,
+        engagementId: String,
+        conversationId: String,
     ) = session.terminateEngagement(
-        engagementExternalId,
-        terminatedBy,
+        engagementId,
+        conversationId,
     )
 }

@@ -109,7 +109,7 @@ internal class TimerControllerImpl(
             invokeReconnectionTimeoutHandlers()
         }
 
-        logger.debug("Reconnection timer started")
+        logger.debug(RECONNECTION_TIMER_STARTED)
     }
 
     private fun stopReconnectionTimer() {
@@ -131,7 +131,7 @@ internal class TimerControllerImpl(
             invokeIdleTimeoutHandlers()
         }
 
-        logger.debug("Idle timer started/reset")
+        logger.debug(IDLE_TIMER_STARTED)
     }
 
     private fun stopIdleTimer() {
@@ -152,7 +152,7 @@ internal class TimerControllerImpl(
             invokeGraceTimeoutHandlers()
         }
 
-        logger.debug("Idle shutdown grace timer started")
+        logger.debug(GRACE_TIMER_STARTED)
     }
 
     private fun stopGraceTimer() {
@@ -176,11 +176,11 @@ internal class TimerControllerImpl(
         reconnectionJob = null
         current = TimerState.NONE
 
-        logger.debug("All timers stopped")
+        logger.debug(ALL_TIMERS_STOPPED)
     }
 
     private suspend fun invokeReconnectionTimeoutHandlers() {
-        logger.debug("Reconnection timeout has occurred")
+        logger.debug(RECONNECTION_TIMEOUT_OCCURRED)
 
         // State is cleared before handlers run, so a handler that starts another timer keeps its
         // new state instead of having it overwritten afterwards.
@@ -191,7 +191,7 @@ internal class TimerControllerImpl(
     }
 
     private suspend fun invokeIdleTimeoutHandlers() {
-        logger.debug("Idle timeout has occurred")
+        logger.debug(IDLE_TIMEOUT_OCCURRED)
 
         current = TimerState.NONE
 
@@ -199,7 +199,7 @@ internal class TimerControllerImpl(
     }
 
     private suspend fun invokeGraceTimeoutHandlers() {
-        logger.debug("Idle shutdown grace timeout has occurred")
+        logger.debug(GRACE_TIMEOUT_OCCURRED)
 
         current = TimerState.NONE
 

@@ -16,7 +16,7 @@ internal suspend fun waitForCustomerJoin(
 
     // There is no timeout; this ends only on join or when the coroutine is cancelled during delay.
     while (!isCustomerJoined) {
-        delay(200L)
+        delay(MessagingUserSession.PARTICIPANT_JOIN_DELAY_MS)
         isCustomerJoined = conversation.isCustomerJoinedEngagement()
     }
 }

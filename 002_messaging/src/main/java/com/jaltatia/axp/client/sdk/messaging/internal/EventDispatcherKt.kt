@@ -1,1 +1,0 @@
-package com.jaltatia.axp.client.sdk.messaging.internal

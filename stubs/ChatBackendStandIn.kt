@@ -159,8 +159,8 @@ class ChatBackendStandIn(
     private fun customer(session: Session) = participant(session.participantId, "CUSTOMER", session.body["displayName"] as String?)
 
     /** Adds the event to every session of the engagement's conversation and wakes held requests. */
-    private fun addEvent(engagement: Engagement, type: String, who: Json?, message: Json? = null): Json {
-        val event = mutableMapOf("eventId" to UUID.randomUUID().toString(), "eventType" to type, "eventDate" to now(),
+    private fun addEvent(engagement: Engagement, type: String, who: Json?, message: Json? = null, date: String = now()): Json {
+        val event = mutableMapOf("eventId" to UUID.randomUUID().toString(), "eventType" to type, "eventDate" to date,
             "dialogId" to engagement.dialogId, "engagementId" to engagement.id, "conversationId" to engagement.conversationId,
             "participant" to who, "message" to message)
         for (session in sessions.values.filter { it.conversationId == engagement.conversationId }) {
@@ -186,7 +186,7 @@ class ChatBackendStandIn(
         list += message
         val event = addEvent(engagement, "MESSAGE", sender, message.filterKeys {
             it in setOf("messageId", "body", "attachments", "messageIndex", "parentMessageId", "receivedAt", "lastUpdatedAt")
-        }.toMutableMap())
+        }.toMutableMap(), time)
         return message to event
     }
 

@@ -6,6 +6,7 @@ import com.jaltatia.axp.client.sdk.core.AxpResult
 import com.jaltatia.axp.client.sdk.core.FieldChangedListener
 import com.jaltatia.axp.client.sdk.core.ParticipantType
 import com.jaltatia.axp.client.sdk.core.SdkConfigKey
+import com.jaltatia.axp.client.sdk.core.SessionNotFound
 import com.jaltatia.axp.client.sdk.core.internal.AxpClientSdkImpl
 import com.jaltatia.axp.client.sdk.core.internal.sdk
 import com.jaltatia.axp.client.sdk.configure
@@ -18,6 +19,7 @@ import com.jaltatia.axp.client.sdk.startStandIn
 import com.jaltatia.axp.client.sdk.value
 import com.jaltatia.axp.client.sdk.within
 import java.time.OffsetDateTime
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineStart
@@ -135,24 +137,38 @@ class SessionLifecycleTest {
         val conversation = openConversation(standIn, "nia", mapOf(SdkConfigKey.PUSH_CONFIG_ID to "0f8fad5b-d9cb-469f-a165-70867728950e"))
         val session = AxpClientSdk.userSession!!.sessionId
         conversation.sendMessage("hi").value()
-        val joined = standIn.agentJoin("Alice")!!
-        val said = standIn.agentSay("a reply")!!
+        standIn.agentJoin("Alice")!!
         fun payload(event: Map<String, Any?>, date: OffsetDateTime = OffsetDateTime.parse(event["eventDate"] as String)) =
             NotificationPayload(date, event["eventId"] as String, conversation.conversationId, session)
+        // The app's stream shows the agent's line and asks again, so no event is left unread:
+        // the push for that line is answered from the history.
+        val shown = async(start = CoroutineStart.UNDISPATCHED) { conversation.messageArrivedFlow.first() }
+        val said = standIn.agentSay("a reply")!!
+        assertEquals("a reply", within { shown.await() }.text)
+        within { while (standIn.session(session)!!.readUpTo != said["eventId"]) delay(20) }
         val message = AxpMessaging.getNotificationData(payload(said)).value().single()
         assertEquals(listOf(NotificationType.MESSAGE_ARRIVED, "a reply", "Alice"),
             listOf(message.type, message.message?.text, message.participant?.displayName))
         val future = CompletableFuture<AxpResult<List<NotificationResult>>>()
-        AxpMessaging.getNotificationDataAsync(payload(joined), handler(future))
-        assertEquals(listOf(NotificationType.PARTICIPANT_ADDED), future.get(10, TimeUnit.SECONDS).value().map { it.type })
-        // A payload whose event is not among the newer events gives those events.
-        val left = standIn.agentLeave()!!
-        val unknown = payload(joined).copy(eventId = "not-an-event", eventDate = OffsetDateTime.parse(left["eventDate"] as String))
-        assertEquals(listOf(NotificationType.PARTICIPANT_REMOVED), AxpMessaging.getNotificationData(unknown).value().map { it.type })
+        AxpMessaging.getNotificationDataAsync(payload(said), handler(future))
+        assertEquals(listOf("a reply"), future.get(10, TimeUnit.SECONDS).value().map { it.message?.text })
+        assertEquals(AxpFailureResult<Any>(SessionNotFound),
+            AxpMessaging.getNotificationData(payload(said).copy(sessionId = UUID.randomUUID().toString())))
         // An old payload is answered from the history: the agent's messages since then.
         val old = payload(said, OffsetDateTime.now().minusMinutes(6))
         assertEquals(listOf("a reply" to ParticipantType.AGENT),
             AxpMessaging.getNotificationData(old).value().map { it.message!!.text to it.participant!!.participantType })
         assertTrue(AxpMessaging.getNotificationData(old).value().none { it.message!!.text == "hi" })
+        // With the app's stream paused, newer events stay unread and come from the event feed: the
+        // payload's own event alone, then from the cache.
+        AxpMessaging.chatSession!!.longPollingReceiver.pause()
+        val joined = standIn.agentJoin("Bob")!!
+        val left = standIn.agentLeave()!!
+        assertEquals(listOf(NotificationType.PARTICIPANT_ADDED), AxpMessaging.getNotificationData(payload(joined)).value().map { it.type })
+        assertEquals(listOf(NotificationType.PARTICIPANT_REMOVED), AxpMessaging.getNotificationData(payload(left)).value().map { it.type })
+        // A payload whose event is not among the newer events gives those events.
+        val gone = standIn.agentLeave()!!
+        val unknown = payload(joined).copy(eventId = "not-an-event", eventDate = OffsetDateTime.parse(gone["eventDate"] as String))
+        assertEquals(listOf(NotificationType.PARTICIPANT_REMOVED), AxpMessaging.getNotificationData(unknown).value().map { it.type })
     }
 }
